@@ -1,0 +1,55 @@
+package com.elrarex.base;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+import com.elrarex.service.CloseAppService;
+
+import java.util.LinkedList;
+import java.util.List;
+
+/**
+ * Activity退出类,进行退出操作
+ * 
+ */
+public class ExitApplication {
+    private List<Activity> activityList = new LinkedList<Activity>();
+    private static ExitApplication instance;
+    
+    private Context ac;
+    
+    private ExitApplication(Context ac) {
+        this.ac = ac;
+    }
+    
+    public static ExitApplication getInstance(Context activity) {
+        if (instance == null) {
+            instance = new ExitApplication(activity);
+        }
+        return instance;
+    }
+    
+    /**
+     * 添加Activity
+     * 
+     * @param activity
+     */
+    public void addActivity(Activity activity) {
+        activityList.add(activity);
+    }
+    
+    /**
+     * 遍历所有的Activity进行finish
+     */
+    public void exit() {
+        for (Activity activity : activityList) {
+            System.out.println(activity.getLocalClassName());
+            activity.finish();
+        }
+        Intent intent = new Intent(ac, CloseAppService.class);
+        ac.startService(intent);
+        System.exit(0);
+    }
+    
+}

@@ -1,0 +1,514 @@
+package com.elrarex.fragment;
+
+import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.gson.Gson;
+import com.elrarex.R;
+import com.elrarex.adapter.PublicAdapter;
+import com.elrarex.baseurl.Constant;
+import com.elrarex.beans.MainViewJsonObj;
+import com.elrarex.beans.MainViewResJsonObj;
+import com.elrarex.beans.ResSingleImageInfo;
+import com.elrarex.db.DBManager;
+import com.elrarex.httpnet.AFHttpClient;
+import com.elrarex.httpnet.JsonHttpResponseHandler;
+import com.elrarex.httpnet.RequestParams;
+import com.elrarex.utils.DeviceInfo;
+import com.elrarex.utils.SharedPreferencesUtils;
+import com.elrarex.views.XListView;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * List fragment with paged loading. The first page comes from a preloaded JSON response (res), a
+ * preloaded list (min) or the network, in that order of preference.
+ */
+public class HomeFragment extends BaseFragment implements
+		XListView.IXListViewListener {
+	private RequestParams httpParams;
+	private XListView mListView = null;
+	private int postion = 0;
+	private View footerBar;
+	private TextView enmpy;
+	private PublicAdapter mAdapter;
+	private SharedPreferencesUtils utils;
+	private DeviceInfo info;
+	private String type;
+	private String getContentUrl;
+	private boolean title = false;
+	private String title1;
+	private String dess;
+	private int tt;
+	private String parr;
+	boolean type1 = true;
+	double lat;
+	double lon;
+	public void setLatAndLon(double lat, double lon) {
+		this.lat = lat;
+		this.lon = lon;
+	}
+	public HomeFragment(List<MainViewResJsonObj> min) {
+		this.min = min;
+	}
+
+	public HomeFragment(JSONObject json, String parr, int tt) {
+		this.res = json;
+		this.parr = parr;
+		this.tt = tt;
+	}
+	public HomeFragment(){
+		
+	}
+
+	public HomeFragment(JSONObject json, boolean title, String title1,
+			String dess, String parr, int tt) {
+		this.parr = parr;
+		this.tt = tt;
+		this.res = json;
+		this.title = title;
+		this.title1 = title1;
+		this.dess = dess;
+	}
+
+	private List<MainViewResJsonObj> min;
+	private JSONObject res;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		if (getArguments() != null) {
+			type = getArguments().getString("type");
+		}
+		info = DeviceInfo.instance(getActivity());
+		getContentUrl = "MainView";
+		// A null parr also enters the switch, because "".equals(null) is false. A tt outside
+		// 11/12/13/34 leaves the path as "MainView". For example, tt=13 and parr="5" give
+		// "MainView/category/5".
+		if (!"".equals(parr) || tt != 0) {
+			switch (tt) {
+			case 11:
+				
+				getContentUrl = getContentUrl + "/" + parr;
+				
+				break;
+			case 12:
+				// Brand names are URL-encoded because they may hold non-ASCII text. UTF-8 is a
+				// charset every JVM must support.
+				try {
+					getContentUrl = getContentUrl + "/" + "Brands/"
+							+ URLEncoder.encode(parr, "utf-8");
+				} catch (UnsupportedEncodingException e) {
+					e.printStackTrace();
+				}
+				break;
+			case 13:
+				getContentUrl = getContentUrl + "/" + "category/" + parr;
+				break;
+			case 34:
+				getContentUrl = "MainView/prodnearby";
+				break;
+			}
+		}
+		currentPage = 0;
+		utils = new SharedPreferencesUtils(getActivity());
+		manager = new DBManager(getActivity());
+		isRefreshing = false;
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		// A list inflated earlier is returned as the view on later calls. onDestroyView detaches
+		// it from its parent so it can be attached again.
+		View v = mListView;
+		if (v == null) {
+			container.removeAllViews();
+			v = inflater.inflate(R.layout.fragment_home_layout, container,
+					false);
+			mListView = (XListView) v.findViewById(R.id.home_list_lv);
+			enmpy = (TextView) v.findViewById(R.id.empy);
+			if (title) {
+				View view = inflater
+						.inflate(R.layout.activity_title, null);
+				TextView titl = (TextView) view
+						.findViewById(R.id.title_secondlist);
+				TextView desc = (TextView) view
+						.findViewById(R.id.desc_secondlist);
+				titl.setText(title1);
+				desc.setText(dess);
+
+				mListView.addHeaderView(view);
+			}
+			mListView.setPullRefreshEnable(false);
+			mListView.setPullLoadEnable(true);
+			mListView.setXListViewListener(this);
+			mListView.setOnScrollListener(new AbsListView.OnScrollListener() {
+				@Override
+				public void onScrollStateChanged(AbsListView view, int scrollState) {
+				}
+
+				@Override
+				public void onScroll(AbsListView view, int firstVisibleItem,
+						int visibleItemCount, int totalItemCount) {
+				}
+			});
+			// Type 11 shows a single page, so the load-more footer is turned off.
+			if (tt == 11) {
+				mListView.setPullLoadEnable(false);
+			}
+			isRefreshing = false;
+			isLoadingMore = false;
+			setupView();
+		}
+		return v;
+	}
+
+	@Override
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		Log.d("aaaaaaaaa", "home onresume");
+		// When the first-guide flag is set, a PostSaleFragment is laid over content_frame. It goes
+		// on the back stack, so Back closes it.
+		if (utils != null && utils.getFirstGui()) {
+			PostSaleFragment fragment = new PostSaleFragment(utils);
+			FragmentManager fragmentManager = getActivity()
+					.getSupportFragmentManager();
+			fragmentManager.beginTransaction().addToBackStack("dialog")
+					.add(R.id.content_frame, fragment)
+					.commitAllowingStateLoss();
+		}
+	}
+
+	@Override
+	public void onStart() {
+		super.onStart();
+		Log.d("aaaaaaaaa", "home onstart");
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		((ViewGroup) mListView.getParent()).removeAllViews();
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		mAdapter = null;
+		getContentUrl = null;
+		footerBar = null;
+		mListView = null;
+		type = null;
+		httpParams = null;
+		notify = null;
+		message = null;
+		manager.closeDB();
+		manager = null;
+		utils = null;
+	}
+
+	private void setupView() {
+		if (mAdapter == null) {
+			if (res == null) {
+				if (min == null) {
+					loadData(currentPage);
+				} else {
+					setAdapter(min);
+				}
+			} else {
+				parseHttpResult(res, 0);
+			}
+		}
+	}
+
+	private DBManager manager;
+	private boolean isLoadingMore;
+	private boolean isRefreshing, isLoadingAll;
+	private final int PAGE_SIZE = 15;
+	private int currentPage = 0;
+
+	/**
+	 * httpParams is never assigned in this class, so the parameters are rebuilt on every call and
+	 * "index" follows the requested page.
+	 */
+	private void loadData(final int page) {
+		RequestParams params = httpParams;
+		if (params == null) {
+			params = new RequestParams();
+			params.put("u_id", utils.getUserId());
+			params.put("index", String.valueOf(page));
+			params.put("city", utils.getCity());
+			params.put("DName", info.imei);
+			// lat/lon are sent only for the nearby feed. They stay 0.0 unless setLatAndLon ran
+			// before loading.
+			if (tt == 34) {
+				params.put("lat", String.valueOf(lat));
+				params.put("lon", String.valueOf(lon));
+			}
+			params.put("token", utils.getToken());
+			// Height comes first, e.g. 1920 high by 1080 wide gives "1920x1080".
+			params.put(
+					"resolution",
+					new StringBuilder(String.valueOf(info.screenSizeHeight))
+							.append("x").append(info.screenSizeWidth)
+							.toString());
+		}
+		AFHttpClient.get(getContentUrl, params,
+				new JsonHttpResponseHandler() {
+
+					@Override
+					public void onStart() {
+					}
+
+					@Override
+					public void onFinish() {
+						if (!HomeFragment.this.isDetached()
+								&& !HomeFragment.this.isRemoving()
+								&& HomeFragment.this.getActivity() != null) {
+							resetLoadStatus();
+							showNotify("网络错误", false);
+						}
+					}
+
+					@Override
+					public void onSuccess(int statusCode, final JSONObject response) {
+						super.onSuccess(statusCode, response);
+						// Callbacks can arrive after the fragment has left its activity, so every
+						// UI touch is guarded.
+						if (!HomeFragment.this.isDetached()
+								&& !HomeFragment.this.isRemoving()
+								&& HomeFragment.this.getActivity() != null) {
+							int code = response.optInt("status");
+							// Status 205 means nothing more to load. On the first page the list is
+							// swapped for the empty view, and loadDone stops further paging.
+							if (code == 205) {
+								if (page == 0) {
+									mListView.setVisibility(View.GONE);
+									enmpy.setVisibility(View.VISIBLE);
+								}
+								HomeFragment.this.showNotify("已加载全部", false);
+								HomeFragment.this.mListView.loadDone();
+								HomeFragment.this.isLoadingAll = true;
+								HomeFragment.this.isLoadingMore = false;
+							} else {
+								new Constant().InvalidCode(code,
+										new Constant.Invalid() {
+
+											@Override
+											public void invalid(int code) {
+												switch (code) {
+												case 1:
+													// currentPage advances only when the response is
+													// accepted, so a failed load-more asks for the same
+													// page next time.
+													HomeFragment.this.currentPage = page;
+													parseHttpResult(response, page);
+													break;
+												default:
+													break;
+												}
+											}
+
+										}, HomeFragment.this.getActivity());
+								resetLoadStatus();
+							}
+						}
+					}
+
+					@Override
+					public void onFailure(Throwable error, String content) {
+						if (!HomeFragment.this.isDetached()
+								&& !HomeFragment.this.isRemoving()
+								&& HomeFragment.this.getActivity() != null) {
+							resetLoadStatus();
+							HomeFragment.this.showNotify("请求失败", false);
+						}
+					}
+				});
+	}
+
+	/**
+	 * The footer spinner is stopped only if a load-more was actually running.
+	 */
+	private void resetLoadStatus() {
+		if (isLoadingMore) {
+			isLoadingMore = false;
+			mListView.stopLoadMore();
+		}
+	}
+
+	/**
+	 * Returns true only when at least one resource was shown. An empty or missing list ends paging
+	 * like status 205.
+	 */
+	private boolean parseHttpResult(JSONObject response, int page) {
+		boolean result = false;
+		Gson gson = new Gson();
+		MainViewJsonObj obj = gson.fromJson(response.toString(),
+				MainViewJsonObj.class);
+		try {
+			List<MainViewResJsonObj> ress = new ArrayList<>();
+			// Resources are re-read by hand so each item gets its own image list. If "resources"
+			// is missing, the exception is caught and the Gson-parsed list is kept.
+			JSONArray array = response.optJSONArray("resources");
+			for (int i = 0; i < array.length(); i++) {
+				List<ResSingleImageInfo> infos = new ArrayList<>();
+				JSONObject o = array.optJSONObject(i);
+				MainViewResJsonObj jobj = gson.fromJson(o.toString(),
+						MainViewResJsonObj.class);
+				if (tt == 34) {
+					jobj.setLocation(true);
+				}
+				JSONArray arr = o.optJSONArray("imageInfos");
+				if (arr != null) {
+					for (int j = 0; j < arr.length(); j++) {
+						JSONObject od = arr.optJSONObject(j);
+						ResSingleImageInfo info = gson.fromJson(od.toString(),
+								ResSingleImageInfo.class);
+						infos.add(info);
+					}
+				} else {
+					ResSingleImageInfo info = new ResSingleImageInfo();
+					info.setImageID("#");
+					infos.add(info);
+				}
+
+				ress.add(jobj);
+				jobj.setImageInfos(infos);
+			}
+			obj.setResources(ress);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		if (obj != null && obj.getResources() != null
+				&& obj.getResources().size() != 0) {
+			List<MainViewResJsonObj> o = obj.getResources();
+			final List<MainViewResJsonObj> newobjs = new ArrayList<MainViewResJsonObj>();
+			List<Integer> resids = manager.getResids();
+			System.out.println("resids" + resids.size());
+			// Only page 0 touches the local database. Later pages go straight to the adapter.
+			if (page <= 0) {
+				if (resids.size() > 0) {
+					for (MainViewResJsonObj b : o) {
+						if (resids.contains(b.getResID())) {
+							newobjs.add(b);
+							manager.updataMainViewDatas(newobjs);
+							type1 = true;
+						}
+					}
+					if (type1) {
+						type1 = false;
+						setAdapter(obj.getResources());
+						manager.addHomeVew(newobjs);
+					}
+				} else {
+					setAdapter(obj.getResources());
+					manager.addHomeVew(obj.getResources());
+				}
+			} else {
+				setAdapter(obj.getResources());
+			}
+			result = true;
+		} else {
+			HomeFragment.this.showNotify("已加载全部", false);
+			if (page == 0) {
+				mListView.setVisibility(View.GONE);
+				enmpy.setVisibility(View.VISIBLE);
+			}
+			HomeFragment.this.mListView.loadDone();
+			HomeFragment.this.isLoadingAll = true;
+			HomeFragment.this.isLoadingMore = false;
+		}
+		return result;
+	}
+
+	/**
+	 * The adapter is created once. Later pages are appended to it rather than replacing its
+	 * contents.
+	 */
+	private void setAdapter(List<MainViewResJsonObj> obj) {
+		if (mAdapter == null) {
+			mAdapter = new PublicAdapter(getActivity(), getFragmentManager());
+			mListView.setAdapter(mAdapter);
+		}
+		mAdapter.add(obj);
+		mAdapter.setOnItemClikePosition(new PublicAdapter.OnItemClikePsotion() {
+
+			@Override
+			public void clickePostion(int arg) {
+				postion = arg;
+			}
+		});
+		mAdapter.notifyDataSetChanged();
+	}
+
+	@Override
+	public void onRefresh() {
+
+	}
+
+	@Override
+	public void onLoadMore() {
+		// Ignores load-more while a request is still running, so the same page is not requested
+		// twice.
+		if (!isLoadingMore) {
+			isLoadingMore = true;
+			loadData(currentPage + 1);
+		}
+	}
+
+	Toast notify;
+	TextView message;
+
+	// success: true成功,false失败
+	private void showNotify(String msg, boolean success) {
+		// Does nothing when detached. A single Toast is reused, so each new message replaces the
+		// text of the previous one instead of queueing another toast.
+		if (getActivity() != null) {
+			if (notify == null) {
+				View toastRoot = getActivity().getLayoutInflater().inflate(
+						R.layout.app_msg, null);
+				Toast toast = new Toast(getActivity().getApplicationContext());
+				toast.setView(toastRoot);
+				notify = toast;
+				message = (TextView) toastRoot.findViewById(R.id.message);
+			}
+			message.setText(msg);
+			if (success) {
+				message.setCompoundDrawablesWithIntrinsicBounds(
+						R.drawable.icon_success, 0, 0, 0);
+			} else {
+				message.setCompoundDrawablesWithIntrinsicBounds(
+						R.drawable.icon_failed, 0, 0, 0);
+			}
+			notify.show();
+		}
+	}
+
+}
