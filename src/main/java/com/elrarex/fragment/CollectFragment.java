@@ -142,7 +142,7 @@ public class CollectFragment extends BaseFragment {
 					boolean isupdata = manager.isUpdateCollectsForCarch(obj
 							.get_userLikeSingleVO());
 					if (isupdata) {
-						manager.deleteAllBook();
+						manager.deleteAllCollect();
 						manager.addCollect(obj.get_userLikeSingleVO(),utils.getUserId());
 					}
 				}

@@ -22,6 +22,7 @@ import com.elrarex.httpnet.AFHttpClient;
 import com.elrarex.httpnet.JsonHttpResponseHandler;
 import com.elrarex.httpnet.RequestParams;
 import com.elrarex.utils.DeviceInfo;
+import com.elrarex.utils.NetHelper;
 import com.elrarex.utils.SharedPreferencesUtils;
 
 import org.json.JSONObject;
@@ -92,7 +93,7 @@ public class LaunchActivity extends FragmentActivity {
 			params.put("token", utils.getToken());
 			params.put("phone", info.phone);
 			params.put("Channel", BaseApplication.getChannel());
-			params.put("network", DeviceInfo.getCurrentNetType(this));
+			params.put("network", NetHelper.getNetType(this));
 			params.put("TO", info.Operator);
 			params.put("IMEI", info.imei);
 			params.put("phoneModel", info.phoneType);

@@ -149,7 +149,7 @@ public class ImageDownloader {
 		if (null != sCacheDirectory) {
 			// The file name is the MD5 of the full URL, including any pic_x/pic_y query. A decode
 			// Error such as OutOfMemoryError yields null.
-			String filename = MD5.md5(url);
+			String filename = PasswordUtility.StringMD5(url);
 			File file = new File(sCacheDirectory, filename);
 			if (file.exists()) {
 				try {
@@ -171,7 +171,7 @@ public class ImageDownloader {
 	 */
 	public synchronized static void saveImageCacheFile(String url, byte[] data) {
 		if (null != sCacheDirectory) {
-			String filename = MD5.md5(url);
+			String filename = PasswordUtility.StringMD5(url);
 			File file = new File(sCacheDirectory, filename);
 			// Writes only when the file is missing or empty, so an existing cached image is never
 			// overwritten. Write failures are ignored.
@@ -190,7 +190,7 @@ public class ImageDownloader {
 	}
 
 	public static File getImageCacheFile(String url) {
-		String filename = MD5.md5(url);
+		String filename = PasswordUtility.StringMD5(url);
 		File file = new File(sCacheDirectory, filename);
 		return file;
 	}
@@ -202,7 +202,7 @@ public class ImageDownloader {
 	 */
 	public synchronized static void saveImageCacheFile(String url, Bitmap bitmap) {
 		if (null != sCacheDirectory) {
-			String filename = MD5.md5(url);
+			String filename = PasswordUtility.StringMD5(url);
 			File file = new File(sCacheDirectory, filename);
 			if (file.length() == 0) {
 				FileOutputStream fos;
