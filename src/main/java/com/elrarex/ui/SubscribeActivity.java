@@ -36,19 +36,19 @@ public class SubscribeActivity extends BaseActivity implements RadioGroup.OnChec
 	}
 	
 	/**
-	 * Posts a booking for the product's pID. Only pID and token come from runtime state here.
+	 * Posts a booking of the picked colour, size and store for the logged-in user.
 	 */
 	private void loginServer() {
 		RequestParams params = null;
 		if (params == null) {
 			params = new RequestParams();
-			params.put("DName", "234rtyyhf345r567");
-			params.put("u_id", "11");
+			params.put("DName", info.imei);
+			params.put("u_id", utils.getUserId());
 			params.put("token", utils.getToken());
 			params.put("bookRange", "7");
-			params.put("color", "白色");
-			params.put("size", "2x");
-			params.put("storeid", "p_sioeurk");
+			params.put("color", color);
+			params.put("size", size);
+			params.put("storeid", storeid);
 			params.put("pID", product.getpID());
 		}
 		AFHttpClient.post(url, params, new JsonHttpResponseHandler() {
@@ -57,9 +57,8 @@ public class SubscribeActivity extends BaseActivity implements RadioGroup.OnChec
 
 			public void onSuccess(int statusCode, JSONObject response) {
 				super.onSuccess(statusCode, response);
-				String code = response.optString("status");
-				// Only the status string "SUCCESS" shows the success notice and closes the screen.
-				if ("SUCCESS".equals(code)) {
+				// Statuses 1-299 show the success notice and close the screen.
+				if (response.optInt("status") > 0 && response.optInt("status") < 300) {
 					showNotify("恭喜您，预订成功！", true);
 					finish();
 				}
@@ -146,19 +145,15 @@ public class SubscribeActivity extends BaseActivity implements RadioGroup.OnChec
 	private ArrayList<SingleProductStore> stores;
 	@Override
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
-		int sizeid=0,marketid=0,colorid=0;
-		if(product.getSizes()!=null) sizeid = product.getSizes().size();
-		marketid = stores.size();
-		if(product.getColors()!=null) colorid = product.getColors().size();
-		System.out.println(group.getCheckedRadioButtonId());
-		if(checkedId <= colorid) {
-			color = product.getColors().get(checkedId-1);
-		}else if(checkedId>colorid && checkedId <=colorid+sizeid){
-			size = product.getSizes().get(checkedId-colorid-1);
-		}else if(checkedId>colorid+sizeid && checkedId <= sizeid+colorid+marketid){
-			storeid = stores.get(checkedId-(sizeid+colorid)-1).getStoreID();
-			System.out.println(storeid);
-			bookRange = stores.get(checkedId-(sizeid+colorid)-1).getReserveRange();
+		// The checked button's place in its group gives the picked colour, size or store.
+		int index = group.indexOfChild(group.findViewById(checkedId));
+		if (group == colors) {
+			color = product.getColors().get(index);
+		} else if (group == sizes) {
+			size = product.getSizes().get(index);
+		} else {
+			storeid = stores.get(index).getStoreID();
+			bookRange = stores.get(index).getReserveRange();
 		}
 	}
 	
