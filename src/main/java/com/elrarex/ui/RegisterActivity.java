@@ -58,7 +58,7 @@ public class RegisterActivity extends BaseActivity {
 				boolean ispwd = LoginVerification.verificationPassword(pwd2);
 
 				if (ispwd) {
-					if (pwd2.equalsIgnoreCase(pwd22)) { // 两次密码是否一致
+					if (pwd2.equals(pwd22)) { // 两次密码是否一致
 						
 						loginServer(name2, pwd2);
 
