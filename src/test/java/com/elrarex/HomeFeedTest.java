@@ -1,0 +1,104 @@
+package com.elrarex;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.FrameLayout;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import com.elrarex.beans.MainViewResJsonObj;
+import com.elrarex.ui.ItemDetailActivity;
+import com.elrarex.ui.MainActivity;
+import com.elrarex.ui.SecondListActivity;
+import com.elrarex.utils.SharedPreferencesUtils;
+import com.elrarex.views.XListView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class HomeFeedTest extends AppTestBase {
+
+	private XListView list;
+
+	private int rows() {
+		ListAdapter a = list.getAdapter();
+		return a == null ? 0 : a.getCount() - list.getFooterViewsCount();
+	}
+
+	private View footer() {
+		ListAdapter a = list.getAdapter();
+		return a.getView(a.getCount() - 1, null, list);
+	}
+
+	private String id(int row) {
+		return ((MainViewResJsonObj) list.getAdapter().getItem(row)).getResID();
+	}
+
+	/** Taps the first page of a feed row, as the user taps the row's picture. */
+	private Intent tapRow(MainActivity a, int row) {
+		View item = list.getAdapter().getView(row, null, list);
+		ViewPager pager = (ViewPager) item.findViewById(R.id.home_viewpageer);
+		View page = (View) pager.getAdapter().instantiateItem(new FrameLayout(a), 0);
+		page.performClick();
+		return shadowOf(a).getNextStartedActivity();
+	}
+
+	@Test
+	public void feedPagesUntilAllLoadedAndOpensProductsAndTopics() throws Exception {
+		new SharedPreferencesUtils(app).setFirstGui(false);
+		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+		list = (XListView) a.findViewById(R.id.home_list_lv);
+		waitFor(() -> rows() > 0);
+		// The catalogue's 12 products and 4 topics: a topic before every 4 products, 15 a page.
+		assertEquals(15, rows());
+		assertEquals("t1", id(0));
+		assertEquals("p1", id(1));
+		assertEquals("p12", id(14));
+
+		footer().performClick();
+		waitFor(() -> rows() == 16);
+		assertEquals("g1", id(15));
+		footer().performClick();
+		waitFor(() -> "已全部加载".equals(((TextView) footer()).getText().toString()));
+		assertEquals(16, rows());
+
+		Intent product = tapRow(a, 1);
+		assertEquals(ItemDetailActivity.class.getName(), product.getComponent().getClassName());
+		assertEquals("p1", product.getStringExtra("pid"));
+		Intent topic = tapRow(a, 0);
+		assertEquals(SecondListActivity.class.getName(), topic.getComponent().getClassName());
+		assertEquals("t1", topic.getStringExtra("resId"));
+	}
+
+	@Test
+	public void footerAsksOnePageAtATimeAndNoneAfterLoadDone() {
+		XListView x = new XListView(app);
+		int[] asked = new int[1];
+		x.setXListViewListener(new XListView.IXListViewListener() {
+			public void onRefresh() {
+			}
+
+			public void onLoadMore() {
+				asked[0]++;
+			}
+		});
+		x.setPullLoadEnable(true);
+		x.setAdapter(new ArrayAdapter<String>(app, android.R.layout.simple_list_item_1, new String[] { "a" }));
+		View footer = x.getAdapter().getView(1, null, x);
+		footer.performClick();
+		footer.performClick();
+		assertEquals(1, asked[0]);
+		x.stopLoadMore();
+		footer.performClick();
+		assertEquals(2, asked[0]);
+		x.loadDone();
+		footer.performClick();
+		assertEquals(2, asked[0]);
+		assertEquals("已全部加载", ((TextView) footer).getText().toString());
+	}
+}
