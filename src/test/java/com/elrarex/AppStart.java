@@ -1,12 +1,8 @@
 package com.elrarex;
 
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -26,11 +22,7 @@ public class AppStart extends AppTestBase {
 	@Test
 	public void start() throws Exception {
 		System.out.println("shop server at " + server.baseUrl());
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(39.91);
-		fix.setLongitude(116.40);
-		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
-				.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+		setFix(39.91, 116.40);
 		System.out.println("-- first run");
 		launch();
 		new SharedPreferencesUtils(app).setFirstInto(false);

@@ -4,8 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.elrarex.utils.PasswordUtility;
 import com.elrarex.utils.SharedPreferencesUtils;
@@ -16,6 +20,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -76,6 +81,22 @@ public abstract class AppTestBase {
 		final Intent[] found = new Intent[1];
 		waitFor(() -> (found[0] = shadowOf(activity).getNextStartedActivity()) != null);
 		return found[0];
+	}
+
+	/** Sets the device's location fix, as its location service reports it. */
+	protected void setFix(double latitude, double longitude) {
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(latitude);
+		fix.setLongitude(longitude);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+				.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+	}
+
+	/** The text of the app's latest toast (its app_msg view), or null when none showed. */
+	protected static String toast() {
+		return ShadowToast.getLatestToast() == null ? null : ((TextView) ShadowToast.getLatestToast()
+				.getView().findViewById(R.id.message)).getText().toString();
 	}
 
 	/** Calls the server the way the app does: base URL + path, a form body for POST. */

@@ -14,7 +14,6 @@ import com.elrarex.utils.SharedPreferencesUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
 
 public class BookingsTest extends AppTestBase {
 
@@ -53,8 +52,7 @@ public class BookingsTest extends AppTestBase {
 
 		server.stop();
 		assertEquals(shown, firstRow(Robolectric.buildActivity(MyBookActivity.class).setup().get()));
-		TextView toast = (TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.message);
-		assertEquals("网络错误", toast.getText().toString());
+		assertEquals("网络错误", toast());
 	}
 
 	@Test

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.support.v4.app.FragmentActivity;
 import android.widget.FrameLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.elrarex.baseurl.Constant;
 import com.elrarex.beans.CouponSingleItem;
@@ -35,7 +34,6 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
 
 /** The rules the screens rest on: status ranges, time and distance texts, the local cache, the HTTP callbacks, the coupon order. */
 public class CoreRulesTest extends AppTestBase {
@@ -51,10 +49,6 @@ public class CoreRulesTest extends AppTestBase {
 			if (c[0] == 308) assertEquals("密码错误", toast());
 			if (c[0] == 0) assertEquals("对不起系统错误", toast());
 		}
-	}
-
-	private static String toast() {
-		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.message)).getText().toString();
 	}
 
 	@Test

@@ -12,7 +12,6 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
 
 public class FeedbackActivityTest extends AppTestBase {
 
@@ -33,8 +32,7 @@ public class FeedbackActivityTest extends AppTestBase {
 		assertEquals("13800138000", f.get("contact"));
 		assertEquals("尺码偏小", f.get("msg"));
 		waitFor(a::isFinishing);
-		TextView shown = (TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.message);
-		assertEquals("提交成功", shown.getText().toString());
+		assertEquals("提交成功", toast());
 	}
 
 	@Test

@@ -3,12 +3,8 @@ package com.elrarex;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 
 import com.elrarex.ui.IndicatorActivity;
 import com.elrarex.ui.LaunchActivity;
@@ -22,11 +18,7 @@ import org.robolectric.android.controller.ActivityController;
 public class LaunchTest extends AppTestBase {
 
 	private Intent launch() throws Exception {
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(39.91);
-		fix.setLongitude(116.40);
-		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
-				.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+		setFix(39.91, 116.40);
 		ActivityController<LaunchActivity> c = Robolectric.buildActivity(LaunchActivity.class).setup();
 		Intent next = waitForStarted(c.get());
 		assertTrue(c.get().isFinishing());

@@ -6,11 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.location.Address;
-import android.location.Location;
-import android.location.LocationManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -155,12 +152,7 @@ public class ListScreensTest extends AppTestBase {
 	@Test
 	public void nearbyScreenOrdersGoodsByDistanceFromTheFix() throws Exception {
 		// The device stands at the Xujiahui store (s4); then s2, s1, s3 and s5 follow by distance.
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(31.1955);
-		fix.setLongitude(121.4374);
-		fix.setTime(System.currentTimeMillis());
-		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
-				.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+		setFix(31.1955, 121.4374);
 		Address where = new Address(Locale.CHINA);
 		where.setAdminArea("上海市");
 		where.setLocality("上海");

@@ -33,7 +33,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowToast;
 
 /** The personal center: its two states, the phone, logout, its links and the update check. */
 public class MeTest extends AppTestBase {
@@ -52,10 +51,6 @@ public class MeTest extends AppTestBase {
 
 	private static String text(View v) {
 		return ((TextView) v).getText().toString();
-	}
-
-	private static String toast() {
-		return ShadowToast.getLatestToast() == null ? null : text(ShadowToast.getLatestToast().getView().findViewById(R.id.message));
 	}
 
 	private String tap(MeActivity a, int id) {

@@ -17,7 +17,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
 
 public class NumberActivityTest extends AppTestBase {
 	private NumberActivity a;
@@ -41,10 +40,6 @@ public class NumberActivityTest extends AppTestBase {
 
 	private static String text(PromptFragment p, int id) {
 		return ((TextView) p.getView().findViewById(id)).getText().toString();
-	}
-
-	private static String toast() {
-		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.message)).getText().toString();
 	}
 
 	@Test

@@ -26,7 +26,6 @@ import com.elrarex.beans.SingleProduct;
 import com.elrarex.fragment.CouponDialogFragment;
 import com.elrarex.fragment.DetailViewFragment;
 import com.elrarex.fragment.DiscountForStoresFragment;
-import com.elrarex.fragment.HomeFragment;
 import com.elrarex.fragment.ImageViewer;
 import com.elrarex.fragment.PromptFragment;
 import com.elrarex.fragment.RefreachFragment;
@@ -45,7 +44,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 
@@ -90,10 +88,6 @@ public class ProductPageTest extends AppTestBase {
 		for (Fragment f : a.getSupportFragmentManager().getFragments())
 			if (c.isInstance(f)) return (T) f;
 		return null;
-	}
-
-	static String toast() {
-		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.message)).getText().toString();
 	}
 
 	private String favourites(String uid) throws Exception {

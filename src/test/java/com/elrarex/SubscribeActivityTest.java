@@ -30,7 +30,7 @@ public class SubscribeActivityTest extends AppTestBase {
 		radio(a.findViewById(R.id.market_rg), "店名：多品牌 五角场店").performClick();
 		a.findViewById(R.id.order_buy).performClick();
 		waitFor(a::isFinishing);
-		assertEquals("恭喜您，预订成功！", ProductPageTest.toast());
+		assertEquals("恭喜您，预订成功！", toast());
 		JSONObject b = call("GET", "UserAction/book", "u_id", uid, "token", token).getJSONArray("bookItem").getJSONObject(0);
 		assertEquals("p4 藏青 L s5", b.getString("pID") + " " + b.getString("color") + " " + b.getString("size")
 				+ " " + b.getString("storeID"));
