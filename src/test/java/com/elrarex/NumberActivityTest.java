@@ -74,4 +74,15 @@ public class NumberActivityTest extends AppTestBase {
 		p = submit("1234");
 		assertEquals("邀请码无效，请核对后重新输入", text(p, R.id.propmt_content));
 	}
+
+	@Test
+	public void loggedOutPromptClosesWithoutListener() throws Exception {
+		a = Robolectric.buildActivity(NumberActivity.class).setup().get();
+		PromptFragment p = submit("8888");
+		assertEquals("邀请验证账号失败功", toast());
+		assertEquals("我知道了", ((TextView) p.getView().findViewById(R.id.confirm)).getText().toString());
+		p.getView().findViewById(R.id.confirm).performClick();
+		idle();
+		assertTrue(!p.isAdded());
+	}
 }

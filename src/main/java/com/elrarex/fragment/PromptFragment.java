@@ -17,6 +17,7 @@ import com.elrarex.R;
  * Prompt dialog with a title, content and one or two buttons. The texts are read from the static
  * builder when the view is created, so callers fill builder before show; values stay there for
  * later prompts.
+ * With no listener set, either button just closes the prompt.
  */
 public class PromptFragment extends DialogFragment implements View.OnClickListener {
 	public static Builder builder = new Builder();
@@ -68,6 +69,10 @@ public class PromptFragment extends DialogFragment implements View.OnClickListen
 
 	@Override
 	public void onClick(View v) {
+		if (listener == null) {
+			dismiss();
+			return;
+		}
 		switch (v.getId()) {
 		case R.id.cancel:
 			listener.DialogItemClik(false);
