@@ -9,6 +9,9 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.elrarex.utils.PasswordUtility;
@@ -81,6 +84,13 @@ public abstract class AppTestBase {
 		final Intent[] found = new Intent[1];
 		waitFor(() -> (found[0] = shadowOf(activity).getNextStartedActivity()) != null);
 		return found[0];
+	}
+
+	/** A single tap at (x, y) of the view, as a finger sends it. */
+	protected static void tap(View target, float x, float y) {
+		long t = SystemClock.uptimeMillis();
+		target.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		target.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, x, y, 0));
 	}
 
 	/** Sets the device's location fix, as its location service reports it. */

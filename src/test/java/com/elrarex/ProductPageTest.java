@@ -8,10 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.view.MotionEvent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -241,6 +240,12 @@ public class ProductPageTest extends AppTestBase {
 		assertEquals("促销详情", text(d, R.id.title));
 		assertEquals("活动期间单笔满300元立减50元，限以下门店", text(d, R.id.content));
 		assertEquals(2, ((AdapterView<?>) d.findViewById(R.id.discount_store)).getAdapter().getCount());
+
+		// a promotion with an activity link (d2, on p4) opens its page instead
+		row(open(this, "p4").findViewById(R.id.vip_list), 1).performClick();
+		Intent web = nextStarted();
+		assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
+		assertEquals(server.baseUrl() + "page/d2", web.getStringExtra("url"));
 	}
 
 	@Test
@@ -255,15 +260,18 @@ public class ProductPageTest extends AppTestBase {
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:021-55500101", dial.getDataString());
 
-		View pager = a.findViewById(R.id.pager);
-		long t = SystemClock.uptimeMillis();
-		pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
-		pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, 5, 5, 0));
+		ViewPager pager = (ViewPager) a.findViewById(R.id.pager);
+		tap(pager, 5, 5);
 		Intent viewer = nextStarted();
 		assertEquals(ImageViewer.class.getName(), viewer.getComponent().getClassName());
 		assertEquals(3, viewer.getStringArrayListExtra("imgs").size());
 		assertTrue(viewer.getStringArrayListExtra("imgs").get(0).endsWith("img/p1-1.png"));
 		assertEquals(0, viewer.getIntExtra("offset", -1));
+		// swiped to the second picture, the viewer opens there
+		pager.setCurrentItem(1, false);
+		idle();
+		tap(pager, 5, 5);
+		assertEquals(1, nextStarted().getIntExtra("offset", -1));
 
 		row(a.findViewById(R.id.recommend), 1).performClick();
 		Intent rec = nextStarted();

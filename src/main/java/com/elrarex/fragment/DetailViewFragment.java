@@ -792,7 +792,7 @@ public class DetailViewFragment extends BaseFragment {
 
 	/**
 	 * A single tap on the gallery opens ImageViewer with a copy of all image paths, passes
-	 * position as "offset", and plays the slide animations.
+	 * the page the picture pager shows as "offset", and plays the slide animations.
 	 */
 	class TapGestureListener extends GestureDetector.SimpleOnGestureListener {
 		@Override
@@ -805,6 +805,7 @@ public class DetailViewFragment extends BaseFragment {
 				images.add(url);
 			}
 			intent.putStringArrayListExtra("imgs", images);
+			position = mPager.getCurrentItem();
 			intent.putExtra("offset", position);
 			startActivity(intent);
 
