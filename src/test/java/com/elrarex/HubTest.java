@@ -1,11 +1,15 @@
 package com.elrarex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -17,12 +21,15 @@ import com.elrarex.fragment.PromptFragment;
 import com.elrarex.ui.ItemDetailActivity;
 import com.elrarex.ui.MainActivity;
 import com.elrarex.utils.SharedPreferencesUtils;
+import com.elrarex.views.LoadingFragment;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** MainActivity's favourites and coupons sections and its update prompt. */
+import java.time.Duration;
+
+/** MainActivity's bookings, favourites and coupons sections and its update prompt. */
 public class HubTest extends AppTestBase {
 
 	private MainActivity open(Intent intent, int section) {
@@ -44,6 +51,11 @@ public class HubTest extends AppTestBase {
 		ListView l = (ListView) a.findViewById(listId);
 		assertEquals(1, l.getAdapter().getCount());
 		return l.getAdapter().getView(0, null, l);
+	}
+
+	/** The product name of the only booking shown. */
+	private String bookedName(MainActivity a) throws Exception {
+		return ((TextView) onlyRow(a, R.id.me_subscribe_lv).findViewById(R.id.me_sub_pname)).getText().toString();
 	}
 
 	static String texts(View v) {
@@ -72,6 +84,29 @@ public class HubTest extends AppTestBase {
 	}
 
 	@Test
+	public void bookingsShowWithNoLoadingLayerAndATapReachesTheRow() throws Exception {
+		String uid = login("guest");
+		call("POST", "UserAction/book", "u_id", uid, "token", token(), "pID", "p1", "storeid", "s1", "color", "白色",
+				"size", "M", "bookPhone", "13800000000");
+		MainActivity a = open(null, R.id.main_book);
+		assertEquals("亚麻立领衬衫", bookedName(a));
+		idle();
+		for (Fragment f : a.getSupportFragmentManager().getFragments()) assertFalse(f instanceof LoadingFragment);
+		assertNull(a.findViewById(R.id.content_frame).findViewById(R.id.ee));
+
+		// the user's finger on the first row, as it shows on the screen
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		View row = ((ListView) a.findViewById(R.id.me_subscribe_lv)).getChildAt(0);
+		int[] at = new int[2];
+		row.getLocationInWindow(at);
+		tap(a.getWindow().getDecorView(), at[0] + row.getWidth() / 2f, at[1] + row.getHeight() / 2f);
+		idle();
+		Intent next = shadowOf(a).getNextStartedActivity();
+		assertEquals(ItemDetailActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("p1", next.getStringExtra("pid"));
+	}
+
+	@Test
 	public void withTheServerDownFavouritesComeFromTheCacheBesideTheBookings() throws Exception {
 		String uid = login("offline");
 		call("POST", "UserAction/favourites", "u_id", uid, "token", token(), "pID", "p2");
@@ -91,6 +126,11 @@ public class HubTest extends AppTestBase {
 		idle();
 		settle();
 		assertTrue(texts(onlyRow(a, R.id.me_subscribe_lv)).startsWith("羊毛开衫|"));
+
+		a.findViewById(R.id.main_book).performClick();
+		idle();
+		settle();
+		assertEquals("亚麻立领衬衫", bookedName(a));
 	}
 
 	@Test

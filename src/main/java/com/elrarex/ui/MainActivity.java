@@ -114,14 +114,17 @@ public class MainActivity extends BaseActivity {
 		boolean loggedOut = "$".equals(utils.getUserId());
 		switch (which) {
 		case Constant.BOOK:
-			show(loggedOut ? new CheckLoginFragment(Constant.BOOK, "登录后可查看您预约的商品", true)
-					: new SubscribeFragment());
+			if (loggedOut) {
+				show(new CheckLoginFragment(Constant.BOOK, "登录后可查看您预约的商品", true));
+			} else {
+				load("UserAction/book", Constant.BOOK);
+			}
 			break;
 		case Constant.LIKE:
 			if (loggedOut) {
 				show(new CheckLoginFragment(Constant.LIKE, "登录后可查看您收藏的商品", true));
 			} else {
-				loadCollects();
+				load("UserAction/favourites", Constant.LIKE);
 			}
 			break;
 		case Constant.COUPON_:
@@ -140,15 +143,15 @@ public class MainActivity extends BaseActivity {
 	}
 
 	/**
-	 * The favourites come from the server; when that fails, from the local copy, as MyBookActivity
-	 * falls back. An answer that arrives after another section was chosen is dropped.
+	 * The bookings or favourites come from the server; when that fails, from the local copy, as
+	 * MyBookActivity falls back. An answer that arrives after another section was chosen is dropped.
 	 */
-	private void loadCollects() {
+	private void load(String path, final int which) {
 		RequestParams params = new RequestParams();
 		params.put("u_id", utils.getUserId());
 		params.put("DName", info.imei);
 		params.put("token", utils.getToken());
-		AFHttpClient.get("UserAction/favourites", params, new JsonHttpResponseHandler() {
+		AFHttpClient.get(path, params, new JsonHttpResponseHandler() {
 			@Override
 			public void onStart() {
 				show(LoadingFragment.newInstance());
@@ -156,16 +159,18 @@ public class MainActivity extends BaseActivity {
 
 			@Override
 			public void onSuccess(int statusCode, final JSONObject response) {
-				if (isFinishing() || section != Constant.LIKE) {
+				if (isFinishing() || section != which) {
 					return;
 				}
 				new Constant().InvalidCode(response.optInt("status"), new Constant.Invalid() {
 					@Override
 					public void invalid(int code) {
-						if (code == 1) {
-							show(new CollectFragment(response));
+						if (code != 1) {
+							showCached(which);
+						} else if (which == Constant.BOOK) {
+							show(new SubscribeFragment(response));
 						} else {
-							showCachedCollects();
+							show(new CollectFragment(response));
 						}
 					}
 				}, MainActivity.this);
@@ -173,21 +178,25 @@ public class MainActivity extends BaseActivity {
 
 			@Override
 			public void onFailure(Throwable error, String content) {
-				if (!isFinishing() && section == Constant.LIKE) {
-					showCachedCollects();
+				if (!isFinishing() && section == which) {
+					showCached(which);
 				}
 			}
 
 			@Override
 			public void onFinish() {
-				if (!isFinishing() && section == Constant.LIKE) {
-					showCachedCollects();
+				if (!isFinishing() && section == which) {
+					showCached(which);
 				}
 			}
 		});
 	}
 
-	private void showCachedCollects() {
+	private void showCached(int which) {
+		if (which == Constant.BOOK) {
+			show(new SubscribeFragment(manager.getBooks(utils.getUserId())));
+			return;
+		}
 		// CollectFragment keeps the last answer in a static field, which wins over a list: clear it.
 		new CollectFragment((JSONObject) null);
 		show(new CollectFragment(manager.getCollects(utils.getUserId())));
