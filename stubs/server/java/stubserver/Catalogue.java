@@ -41,9 +41,12 @@ public class Catalogue {
 		float price, discountPrice;
 	}
 
-	/** A feed resource: type "1" a topic of products, type "2" a group of topics. */
+	/**
+	 * A feed resource: type "1" a topic of products, type "2" a group of topics, type "5" a link
+	 * to its page at url (a path under the server's base URL).
+	 */
 	public static class Topic {
-		String id, type, title, vTitle, desc;
+		String id, type, title, vTitle, desc, url;
 		List<String> images, products = new ArrayList<>(), topics = new ArrayList<>();
 	}
 
@@ -53,7 +56,7 @@ public class Catalogue {
 		List<String> brands, stores;
 	}
 
-	/** A promotion (type 1) or an SVIP rate (type 2). */
+	/** A promotion (type 1, an activity page at url when set) or an SVIP rate (type 2). */
 	public static class Discount {
 		String id, description, restrictTerm, url, start, end;
 		int type;

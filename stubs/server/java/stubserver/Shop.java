@@ -395,7 +395,10 @@ public class Shop {
 		return m;
 	}
 
-	/** A topic (type "1", its images open it) or a group (type "2", each image opens one topic). */
+	/**
+	 * A topic (type "1", its images open it), a group (type "2", each image opens one topic) or a
+	 * link (type "5", its page).
+	 */
 	private Map<String, Object> resource(Topic t) {
 		Map<String, Object> m = new LinkedHashMap<>();
 		m.put("ModelCode", 0);
@@ -411,10 +414,23 @@ public class Shop {
 			info.put("vTitle", target.vTitle);
 			info.put("imageDesc", target.desc);
 			info.put("childID", target.id);
+			if (t.url != null) info.put("childURL", base + t.url);
 			infos.add(info);
 		}
 		m.put("imageInfos", infos);
 		return m;
+	}
+
+	/** The page of the feed link or discount whose url is this path: its title and text, or null. */
+	synchronized String page(String path) {
+		for (Topic t : cat.topics) if (path.equals(t.url)) return html(t.title, t.desc);
+		for (Discount d : cat.discounts) if (path.equals(d.url)) return html(d.description, d.restrictTerm);
+		return null;
+	}
+
+	private static String html(String title, String text) {
+		return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h1>"
+				+ title + "</h1><p>" + text + "</p></body></html>";
 	}
 
 	// ---- one product ----
@@ -495,7 +511,7 @@ public class Shop {
 			m.put("status", 0);
 			m.put("description", d.description);
 			m.put("restrictTerm", d.restrictTerm);
-			m.put("url", d.url);
+			m.put("url", empty(d.url) ? d.url : base + d.url);
 			m.put("disRate", d.disRate);
 			m.put("startDate", String.valueOf(millis(d.start)));
 			m.put("endDate", d.end);

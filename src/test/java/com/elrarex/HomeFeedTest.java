@@ -1,6 +1,7 @@
 package com.elrarex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -15,11 +16,16 @@ import com.elrarex.beans.MainViewResJsonObj;
 import com.elrarex.ui.ItemDetailActivity;
 import com.elrarex.ui.MainActivity;
 import com.elrarex.ui.SecondListActivity;
+import com.elrarex.ui.WebActivity;
 import com.elrarex.utils.SharedPreferencesUtils;
 import com.elrarex.views.XListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Scanner;
 
 public class HomeFeedTest extends AppTestBase {
 
@@ -54,18 +60,19 @@ public class HomeFeedTest extends AppTestBase {
 		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
 		list = (XListView) a.findViewById(R.id.home_list_lv);
 		waitFor(() -> rows() > 0);
-		// The catalogue's 12 products and 4 topics: a topic before every 4 products, 15 a page.
+		// The catalogue's 12 products and 5 topics: a topic before every 4 products, 15 a page.
 		assertEquals(15, rows());
 		assertEquals("t1", id(0));
 		assertEquals("p1", id(1));
 		assertEquals("p12", id(14));
 
 		footer().performClick();
-		waitFor(() -> rows() == 16);
+		waitFor(() -> rows() == 17);
 		assertEquals("g1", id(15));
+		assertEquals("w1", id(16));
 		footer().performClick();
 		waitFor(() -> "已全部加载".equals(((TextView) footer()).getText().toString()));
-		assertEquals(16, rows());
+		assertEquals(17, rows());
 
 		Intent product = tapRow(a, 1);
 		assertEquals(ItemDetailActivity.class.getName(), product.getComponent().getClassName());
@@ -73,6 +80,17 @@ public class HomeFeedTest extends AppTestBase {
 		Intent topic = tapRow(a, 0);
 		assertEquals(SecondListActivity.class.getName(), topic.getComponent().getClassName());
 		assertEquals("t1", topic.getStringExtra("resId"));
+
+		// the link item opens its page, which the server serves
+		Intent link = tapRow(a, 16);
+		assertEquals(WebActivity.class.getName(), link.getComponent().getClassName());
+		assertEquals(server.baseUrl() + "page/w1", link.getStringExtra("url"));
+		assertEquals("详情", link.getStringExtra("title"));
+		HttpURLConnection c = (HttpURLConnection) new URL(link.getStringExtra("url")).openConnection();
+		assertEquals(200, c.getResponseCode());
+		try (Scanner page = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A")) {
+			assertTrue(page.next().contains("<h1>会员日</h1><p>每月8日会员到店购物享双倍积分</p>"));
+		}
 	}
 
 	@Test
