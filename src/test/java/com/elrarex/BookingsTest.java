@@ -7,10 +7,14 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.elrarex.adapter.SubscribeAdapter;
+import com.elrarex.beans.SingleBookItem;
 import com.elrarex.db.DBManager;
 import com.elrarex.ui.MainActivity;
 import com.elrarex.ui.MyBookActivity;
 import com.elrarex.utils.SharedPreferencesUtils;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -63,5 +67,20 @@ public class BookingsTest extends AppTestBase {
 		a.findViewById(R.id.main_book).performClick();
 		idle();
 		assertEquals("亚麻立领衬衫|店名：素锦 南京西路店|尺寸：M", firstRow(a));
+	}
+
+	@Test
+	public void aRecycledRowShowsNoEarlierBrand() {
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		SubscribeAdapter adapter = new SubscribeAdapter(a, null);
+		SingleBookItem branded = new SingleBookItem(), plain = new SingleBookItem();
+		branded.setBrand("JNBY");
+		branded.setCouponTypes("");
+		plain.setCouponTypes("");
+		adapter.add(Arrays.asList(branded, plain));
+		ListView list = new ListView(a);
+		View row = adapter.getView(0, null, list);
+		assertEquals("品牌：JNBY", text(row, R.id.brand));
+		assertEquals("", text(adapter.getView(1, row, list), R.id.brand));
 	}
 }

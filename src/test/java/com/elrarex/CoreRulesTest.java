@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.support.v4.app.FragmentActivity;
 import android.widget.FrameLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.elrarex.baseurl.Constant;
 import com.elrarex.beans.CouponSingleItem;
@@ -34,6 +36,7 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 /** The rules the screens rest on: status ranges, time and distance texts, the local cache, the HTTP callbacks, the coupon order. */
 public class CoreRulesTest extends AppTestBase {
@@ -47,6 +50,8 @@ public class CoreRulesTest extends AppTestBase {
 			new Constant().InvalidCode(c[0], type -> got[0] = type, a);
 			assertEquals("status " + c[0], c[1], got[0]);
 			if (c[0] == 308) assertEquals("密码错误", toast());
+			if (c[0] == 308) assertEquals(R.drawable.icon_failed, shadowOf(((TextView) ShadowToast.getLatestToast().getView()
+					.findViewById(R.id.message)).getCompoundDrawables()[0]).getCreatedFromResId());
 			if (c[0] == 0) assertEquals("对不起系统错误", toast());
 		}
 	}
@@ -101,6 +106,10 @@ public class CoreRulesTest extends AppTestBase {
 		assertEquals("r2.png", home.get(1).getImageInfos().get(0).getChildURL());
 		db.updataMainViewDatas(Collections.singletonList(topic));
 		assertEquals(1, db.getHomeViewDatas().size());
+		// a refreshed product (its images kept under its pid) comes back with its one image
+		db.updataMainViewDatas(Collections.singletonList(product));
+		db.addHomeVew(Collections.singletonList(product));
+		assertEquals(1, db.getHomeViewDatas().get(0).getImageInfos().size());
 	}
 
 	private static MainViewResJsonObj res(String resId, String type, String pid) {

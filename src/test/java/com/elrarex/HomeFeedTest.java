@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -12,7 +13,10 @@ import android.widget.FrameLayout;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import com.elrarex.adapter.PublicAdapter;
+import com.elrarex.adapter.ViewPaperAdapter;
 import com.elrarex.beans.MainViewResJsonObj;
+import com.elrarex.beans.ResSingleImageInfo;
 import com.elrarex.ui.ItemDetailActivity;
 import com.elrarex.ui.MainActivity;
 import com.elrarex.ui.SecondListActivity;
@@ -25,6 +29,7 @@ import org.robolectric.Robolectric;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Arrays;
 import java.util.Scanner;
 
 public class HomeFeedTest extends AppTestBase {
@@ -91,6 +96,41 @@ public class HomeFeedTest extends AppTestBase {
 		try (Scanner page = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A")) {
 			assertTrue(page.next().contains("<h1>会员日</h1><p>每月8日会员到店购物享双倍积分</p>"));
 		}
+	}
+
+	@Test
+	public void aLinkCarouselOpensTheTappedPagesLink() {
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		MainViewResJsonObj item = new MainViewResJsonObj();
+		item.setType("5");
+		ResSingleImageInfo first = new ResSingleImageInfo(), second = new ResSingleImageInfo();
+		first.setChildURL(server.baseUrl() + "page/a");
+		second.setChildURL(server.baseUrl() + "page/b");
+		item.setImageInfos(Arrays.asList(first, second));
+		ViewPaperAdapter pager = new ViewPaperAdapter(null, a);
+		pager.setItem(item);
+		pager.setItems(Arrays.asList(item));
+		pager.setOnItemClikePosition(position -> { });
+		((View) pager.instantiateItem(new FrameLayout(a), 1)).performClick();
+		assertEquals(server.baseUrl() + "page/b", shadowOf(a).getNextStartedActivity().getStringExtra("url"));
+	}
+
+	@Test
+	public void aRowRecycledFromAVideoShowsTheTopicsCaption() {
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		MainViewResJsonObj video = new MainViewResJsonObj(), topic = new MainViewResJsonObj();
+		video.setType("4");
+		topic.setType("1");
+		ResSingleImageInfo image = new ResSingleImageInfo();
+		image.setvTitle("新品");
+		video.setImageInfos(Arrays.asList(new ResSingleImageInfo()));
+		topic.setImageInfos(Arrays.asList(image));
+		PublicAdapter adapter = new PublicAdapter(a, null);
+		adapter.add(Arrays.asList(video, topic));
+		View row = adapter.getView(1, adapter.getView(0, null, new FrameLayout(a)), new FrameLayout(a));
+		TextView caption = (TextView) row.findViewById(R.id.price_home);
+		assertEquals("新品", caption.getText().toString());
+		assertEquals(View.VISIBLE, caption.getVisibility());
 	}
 
 	@Test

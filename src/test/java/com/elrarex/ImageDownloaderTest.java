@@ -1,12 +1,19 @@
 package com.elrarex;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Bundle;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
@@ -41,12 +48,24 @@ public class ImageDownloaderTest extends AppTestBase {
 		ImageView first = new ImageView(app), second = new ImageView(app);
 		screen.addView(first); // the loader posts the image to the view: it must be attached
 		screen.addView(second);
+		// no active network reported: the loader still opens its connection
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		loader.download(url, first);
 		waitFor(() -> shown(first) != null);
 		assertArrayEquals(png, Files.readAllBytes(ImageDownloader.getImageCacheFile(url).toPath()));
+		// no sample size asked: the image shows at its own size, as it reads back from disk later
+		assertEquals(BitmapFactory.decodeByteArray(png, 0, png.length).getWidth(), shown(first).getWidth());
 
 		server.stop();
 		loader.download(url, second);
 		assertSame(shown(first), shown(second));
+
+		// a transparent download shows the loading placeholder behind the view until the image comes
+		ImageView third = new ImageView(app);
+		screen.addView(third);
+		Bundle args = new Bundle();
+		args.putBoolean(ImageDownloader.ARGS_TRANSPARENT, true);
+		loader.download(server.baseUrl() + "img/y.png", third, args);
+		assertNotNull(third.getBackground());
 	}
 }

@@ -196,6 +196,7 @@ public class PublicAdapter extends BaseAdapter implements ViewPager.OnPageChange
 			holder.price_bg.setVisibility(View.VISIBLE);
 			holder.price_bg
 					.setBackgroundResource(R.color.home_price_bg1);
+			holder.price.setVisibility(View.VISIBLE);
 			// Only the first image's vTitle is shown. A null or empty title hides the price
 			// background.
 			if (item.getImageInfos() != null && item.getImageInfos().size() > 0) {
@@ -238,6 +239,7 @@ public class PublicAdapter extends BaseAdapter implements ViewPager.OnPageChange
 			holder.price_bg.setVisibility(View.VISIBLE);
 			holder.price_bg
 					.setBackgroundResource(R.color.home_price_bg1);
+			holder.price.setVisibility(View.VISIBLE);
 			if (item.getImageInfos() != null && item.getImageInfos().size() > 0) {
 				ResSingleImageInfo resSingleImageInfo = (ResSingleImageInfo) item.getImageInfos()
 						.get(0);

@@ -162,6 +162,8 @@ public class SubscribeAdapter extends BaseAdapter {
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
+		} else {
+			holder.brand.setText("");
 		}
 		// Status 0 shows the remaining days with the clock icon, e.g. 3 shows "3天". Statuses 1, 2
 		// and 5 show a fixed label and background. Any other status leaves the row as last bound.

@@ -146,7 +146,7 @@ public class ViewPaperAdapter extends PagerAdapter {
                     break;
                 case Constant.IMAGE_VIEW:
                     Intent intent2 = new Intent(cxt, WebActivity.class);
-                    intent2.putExtra("url", item.getImageInfos().get(0).childURL);
+                    intent2.putExtra("url", urls.get(position).childURL);
                     intent2.putExtra("title", "详情");
                     cxt.startActivity(intent2);
                     break;

@@ -11,7 +11,8 @@ import com.elrarex.utils.SharedPreferencesUtils;
 
 /**
  * Base of the app's screens. onCreate sets info and utils, registers the activity with
- * ExitApplication, then calls setViewByXml(), findViewByID(savedInstanceState) and content().
+ * ExitApplication, then calls setViewByXml(), findViewByID(savedInstanceState) and content();
+ * onDestroy removes it from ExitApplication again.
  */
 public abstract class BaseActivity extends FragmentActivity implements View.OnClickListener,
 		MenuItem.OnMenuItemClickListener {
@@ -28,6 +29,12 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
 		setViewByXml();
 		findViewByID(savedInstanceState);
 		content();
+	}
+
+	@Override
+	protected void onDestroy() {
+		ExitApplication.getInstance(getApplicationContext()).removeActivity(this);
+		super.onDestroy();
 	}
 
 	public abstract void setViewByXml();

@@ -40,6 +40,15 @@ public class ExitApplication {
     }
     
     /**
+     * 移除已销毁的Activity
+     * 
+     * @param activity
+     */
+    public void removeActivity(Activity activity) {
+        activityList.remove(activity);
+    }
+    
+    /**
      * 遍历所有的Activity进行finish
      */
     public void exit() {

@@ -116,47 +116,47 @@ public class Constant {
         } else if (status < 400 && status >= 300) {
             switch (status) {
             case USER_ACTION_EXIST:
-                showNotify("对不起，您已预约此件商品", true);
+                showNotify("对不起，您已预约此件商品", false);
                 break;
             case USER_NAME_EXISTS:
-                showNotify("用户名已存在", true);
+                showNotify("用户名已存在", false);
                 break;
             case INVALID_ACCOUNT:
-                showNotify("账号无效", true);
+                showNotify("账号无效", false);
                 break;
             case MISSING_USERNAME:
-                showNotify("用户名不存在", true);
+                showNotify("用户名不存在", false);
                 break;
             case MISSING_PWD:
-                showNotify("密码不存在", true);
+                showNotify("密码不存在", false);
                 break;
             case MISSING_LOGIN_TIMESTAMP:
-                showNotify("对不起系统错误", true);
+                showNotify("对不起系统错误", false);
                 break;
             case WRONG_PWD:
-                showNotify("密码错误", true);
+                showNotify("密码错误", false);
                 break;
             case MISSING_LOGIN_TYPE:
-                showNotify("登录类型错误", true);
+                showNotify("登录类型错误", false);
                 break;
             case USER_NAME_ID_MISMATCH:
-                showNotify("用户信息不匹配", true);
+                showNotify("用户信息不匹配", false);
                 break;
             case USER_AUTH_FAIL:
-                showNotify("对不起用户失效，请重新登录", true);
+                showNotify("对不起用户失效，请重新登录", false);
                 break;
             case NO_SUCH_PRODUCT:
-                showNotify("对不起商品已下架或没有此类商品", true);
+                showNotify("对不起商品已下架或没有此类商品", false);
                 break;
             case SYSTEM_EROER:
-                showNotify("暂时无法提供预约服务，请稍后重试", true);
+                showNotify("暂时无法提供预约服务，请稍后重试", false);
                 break;
             }
 
             invalid.invalid(Constant.T);
         } else {
             invalid.invalid(Constant.THEME_COMMODITY);
-            showNotify("对不起系统错误", true);
+            showNotify("对不起系统错误", false);
         }
 
     }

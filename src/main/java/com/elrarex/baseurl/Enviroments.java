@@ -4,11 +4,11 @@ public class Enviroments {
 	/**
 	 * 基础URL
 	 */
-	public static final String BASE_URL = "http://203.0.113.10:8080/";
+	public static final String BASE_URL = "https://203.0.113.10:8080/";
 	/**
 	 * 优惠券模块URL
 	 */
-	public static final String CouponShareBaseUrl = "http://203.0.113.10:8098/";
+	public static final String CouponShareBaseUrl = "https://203.0.113.10:8098/";
 	/**
 	 * 登录接口
 	 */

@@ -399,11 +399,12 @@ public class DBManager {
 	}
 
 	/**
-	 * Both deletes match on resid, so image rows stored under a pid (type 0) are not matched here.
+	 * Image rows match on the key addHomeVew stored them under (pid for type 0, else resid); the
+	 * home row matches on resid.
 	 */
 	private void delete(SQLiteDatabase database, MainViewResJsonObj obj) {
 		db.delete("home_image_table", "resid=?",
-				new String[] { obj.getResID() + "" });
+				new String[] { (Integer.valueOf(obj.getType()) == 0 ? obj.getpID() : obj.getResID()) + "" });
 		db.delete("home_table", "resid=?",
 				new String[] { obj.getResID() + "" });
 	}

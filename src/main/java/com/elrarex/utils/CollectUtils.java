@@ -76,7 +76,7 @@ public class CollectUtils {
 			  executor.execute(new Runnable() {
 				  @Override
 				  public void run() {
-					  loadData();
+					  loadData(isCollect, pid);
 				  }
 			  });
 		  }
@@ -112,7 +112,7 @@ public class CollectUtils {
 		  });
 	  }
 	  
-	 private void loadData(){
+	 private void loadData(boolean isCollect, String pid){
     	String url = "UserAction/favourites";
     	
     	// When isCollect is false, pid goes into the URL path as well as into the pID parameter.

@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -390,12 +389,11 @@ public class ImageDownloader {
 		if (args != null) {
 			boolean transparent = args.getBoolean(ARGS_TRANSPARENT, false);
 			if (transparent) {
-				int[] attrs = new int[] { R.drawable.loading };
-				TypedArray ta = mContext.obtainStyledAttributes(attrs);
+				Drawable loading = mContext.getResources().getDrawable(R.drawable.loading);
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-					imageView.setBackground(ta.getDrawable(0));
+					imageView.setBackground(loading);
 				} else {
-					imageView.setBackgroundDrawable(ta.getDrawable(0));
+					imageView.setBackgroundDrawable(loading);
 				}
 			}
 		}
@@ -433,7 +431,7 @@ public class ImageDownloader {
 		private final WeakReference<ImageView> imageViewReference;
 		private final WeakReference<Handler> mUIHandlerReference;
 		private String url;
-		private boolean cancel = false;
+		private volatile boolean cancel = false;
 		private boolean createReflection = false;
 		private int sampleSize;
 		private Bundle mArgs;
@@ -549,10 +547,10 @@ public class ImageDownloader {
 					} else {
 						BitmapFactory.Options option = new BitmapFactory.Options();
 						option.inJustDecodeBounds = false;
-						// Decodes at half width and height, e.g. 800x600 becomes 400x300. The
-						// original bytes go to disk unless sampleSize > 1; then the half-size
+						// Decodes with the caller's sample size, as the reflection path does. The
+						// original bytes go to disk unless sampleSize > 1; then the decoded
 						// bitmap is saved.
-						option.inSampleSize = 2;
+						option.inSampleSize = this.sampleSize;
 						Bitmap bm = BitmapFactory.decodeByteArray(data, 0,
 								data.length, option);
 						long time3 = System.currentTimeMillis();

@@ -107,7 +107,7 @@ public class NetHelper {
       String proxyHost = android.net.Proxy.getDefaultHost();
       int proxyPort = android.net.Proxy.getDefaultPort();
       if (proxyHost == null) {
-        proxyHost = System.getProperty("http.ProxyHost");
+        proxyHost = System.getProperty("http.proxyHost");
         String portStr = System.getProperty("http.proxyPort");
         proxyPort = portStr == null ? 80 : Integer.parseInt(portStr); 
       }
@@ -138,7 +138,7 @@ public class NetHelper {
       String proxyHost = android.net.Proxy.getDefaultHost();
       int proxyPort = android.net.Proxy.getDefaultPort();
       if (proxyHost == null) {
-        proxyHost = System.getProperty("http.ProxyHost");
+        proxyHost = System.getProperty("http.proxyHost");
         String portStr = System.getProperty("http.proxyPort");
         proxyPort = portStr == null ? 80 : Integer.parseInt(portStr); 
       }
@@ -180,7 +180,7 @@ public class NetHelper {
       ConnectivityManager mgr = (ConnectivityManager) context
           .getSystemService(Context.CONNECTIVITY_SERVICE);
       NetworkInfo info = mgr.getActiveNetworkInfo();
-      if (info.getType() == ConnectivityManager.TYPE_MOBILE) {
+      if (info != null && info.getType() == ConnectivityManager.TYPE_MOBILE) {
         java.net.Proxy proxy=getHttpProxy(context);
         if (proxy != null) {
           connection = (HttpURLConnection) uri
@@ -233,7 +233,7 @@ public class NetHelper {
           .getSystemService(Context.CONNECTIVITY_SERVICE);
       NetworkInfo info = mgr.getActiveNetworkInfo();
       java.net.Proxy proxy = getHttpProxy(context);
-      if (info.getType() == ConnectivityManager.TYPE_MOBILE
+      if (info != null && info.getType() == ConnectivityManager.TYPE_MOBILE
           && proxy != null) {
         connection = (HttpsURLConnection) uri.openConnection(proxy);
       } else {

@@ -75,7 +75,7 @@ public class NetProxy {
       String proxyHost = android.net.Proxy.getDefaultHost();
       int proxyPort = android.net.Proxy.getDefaultPort();
       if (proxyHost == null) {
-        proxyHost = System.getProperty("http.ProxyHost");
+        proxyHost = System.getProperty("http.proxyHost");
         String portStr = System.getProperty("http.proxyPort");
         proxyPort = portStr == null ? 80 : Integer.parseInt(portStr);
       }
@@ -110,7 +110,7 @@ public class NetProxy {
       String proxyHost = android.net.Proxy.getDefaultHost();
       int proxyPort = android.net.Proxy.getDefaultPort();
       if (proxyHost == null) {
-        proxyHost = System.getProperty("http.ProxyHost");
+        proxyHost = System.getProperty("http.proxyHost");
         String portStr = System.getProperty("http.proxyPort");
         proxyPort = portStr == null ? 80 : Integer.parseInt(portStr);
       }
