@@ -131,6 +131,13 @@ public abstract class AppTestBase {
 		}
 	}
 
+	/** The server's lock: while a test holds it, requests wait for their answers. */
+	protected Object serverLock() throws Exception {
+		java.lang.reflect.Field shop = ShopServer.class.getDeclaredField("shop");
+		shop.setAccessible(true);
+		return shop.get(server);
+	}
+
 	/** Registers a user on the server and stores its id and token as a login does. */
 	protected String login(String name) throws Exception {
 		JSONObject r = call("POST", "User/register", "DName", "dev", "UName", name, "third_token", "",

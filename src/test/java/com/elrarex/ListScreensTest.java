@@ -131,6 +131,20 @@ public class ListScreensTest extends AppTestBase {
 		assertEquals("长裤", cat.getStringExtra("name"));
 	}
 
+	@Test
+	public void aRetryAfterTheCategoriesFailedListsEachBrandOnce() throws Exception {
+		// The server is held until the categories' address is dead, so only their request fails.
+		CategoryActivity a;
+		synchronized (serverLock()) {
+			a = Robolectric.buildActivity(CategoryActivity.class).setup().get();
+			System.setProperty("elrarex.base_url", "http://127.0.0.1:1/");
+		}
+		waitFor(() -> a.findViewById(R.id.reload) != null);
+		System.setProperty("elrarex.base_url", server.baseUrl());
+		a.findViewById(R.id.reload).performClick();
+		assertEquals(asList("素锦", "青禾", "北岸", "露明"), items(page(a, 0)));
+	}
+
 	private static List<Object> items(ListView list) {
 		List<Object> l = new ArrayList<>();
 		for (int i = 0; i < list.getCount(); i++) l.add(list.getItemAtPosition(i));

@@ -66,9 +66,10 @@ public class BrandSeachActivity extends BaseActivity {
         // Height comes first: a screen 1080 wide and 1920 tall sends "1920x1080".
         params.put("resolution",info.screenSizeHeight + "x" +info.screenSizeWidth);
         // The name becomes a URL path segment, so non-ASCII characters are sent as %XX UTF-8
-        // bytes. UTF-8 is always supported, so the catch is not reached in practice.
+        // bytes and a space as %20 (a '+' is literal in a path). UTF-8 is always supported, so
+        // the catch is not reached in practice.
         try {
-            encode_name = URLEncoder.encode(brandname,"UTF-8");
+            encode_name = URLEncoder.encode(brandname,"UTF-8").replace("+", "%20");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

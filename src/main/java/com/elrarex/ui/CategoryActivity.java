@@ -87,6 +87,8 @@ public class CategoryActivity extends BaseActivity {
         // An empty brand list returns before loadCategory, so categories are not requested.
         if (obj == null || obj.getItems().size() == 0) return false;
 
+        // A retry reruns the brand request, so the brands of an earlier answer are dropped first.
+        brands.clear();
         brands.addAll(obj.getItems());
 
         loadCategory();

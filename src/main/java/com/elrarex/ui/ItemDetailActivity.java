@@ -224,7 +224,7 @@ public class ItemDetailActivity extends BaseActivity {
 			params.put("DName", info.imei);
 			params.put("u_id", utils.getUserId());
 			params.put("token", utils.getToken());
-			params.put("bookRange", "7");
+			params.put("bookRange", date);
 			params.put("color",color);
 			params.put("size", size);
 			params.put("cnid", BaseApplication.getChannel());

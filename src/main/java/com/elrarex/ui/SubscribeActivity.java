@@ -45,7 +45,7 @@ public class SubscribeActivity extends BaseActivity implements RadioGroup.OnChec
 			params.put("DName", info.imei);
 			params.put("u_id", utils.getUserId());
 			params.put("token", utils.getToken());
-			params.put("bookRange", "7");
+			params.put("bookRange", bookRange + "");
 			params.put("color", color);
 			params.put("size", size);
 			params.put("storeid", storeid);
