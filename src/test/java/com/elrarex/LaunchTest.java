@@ -2,7 +2,9 @@ package com.elrarex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
@@ -32,6 +34,19 @@ public class LaunchTest extends AppTestBase {
 		SharedPreferencesUtils utils = new SharedPreferencesUtils(app);
 		assertFalse(utils.getSessionid().isEmpty());
 		assertEquals("39.91,116.4", utils.getPoint());
+	}
+
+	@Test
+	public void anAnswerAfterTheSplashIsLeftIsDropped() throws Exception {
+		setFix(39.91, 116.40);
+		ActivityController<LaunchActivity> c;
+		synchronized (serverLock()) {
+			c = Robolectric.buildActivity(LaunchActivity.class).setup();
+			c.get().finish();
+			c.pause().stop().destroy();
+		}
+		settle();
+		assertNull(shadowOf(c.get()).getNextStartedActivity());
 	}
 
 	@Test

@@ -32,6 +32,7 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 /** The personal center: its two states, the phone, logout, its links and the update check. */
@@ -111,6 +112,34 @@ public class MeTest extends AppTestBase {
 		assertEquals("13912345678", phone.getText().toString());
 		assertEquals("13912345678", serverPhone());
 		assertEquals("13912345678", new DBManager(app).getUserForDB(id).getPhone());
+	}
+
+	@Test
+	public void thePhoneIsEditedWithoutALocalRow() throws Exception {
+		login(NAME);
+		MeActivity a = open();
+		EditText phone = a.findViewById(R.id.me_phone);
+		phone.setText("1391234567");
+		a.findViewById(R.id.phone_bt_done).performClick();
+		assertEquals("", phone.getText().toString());
+		phone.setText("13912345678");
+		a.findViewById(R.id.phone_bt_done).performClick();
+		waitFor(() -> "13912345678".equals(serverPhone()));
+		settle();
+	}
+
+	@Test
+	public void anAnswerAfterTheScreenIsRecreatedIsDropped() throws Exception {
+		loggedIn();
+		ActivityController<MeActivity> c = Robolectric.buildActivity(MeActivity.class).setup();
+		((EditText) c.get().findViewById(R.id.me_phone)).setText("13912345678");
+		synchronized (serverLock()) {
+			c.get().findViewById(R.id.phone_bt_done).performClick();
+			c.recreate();
+		}
+		waitFor(() -> "13912345678".equals(serverPhone()));
+		settle();
+		assertFalse(c.get().isFinishing());
 	}
 
 	@Test

@@ -120,6 +120,8 @@ public class LaunchActivity extends FragmentActivity {
 					@Override
 					public void onSuccess(int statusCode, final JSONObject response) {
 						super.onSuccess(statusCode, response);
+						// onDestroy sets utils to null; an answer after destruction is dropped.
+						if (LaunchActivity.this.utils == null) return;
 						// The status goes through Constant.InvalidCode, which calls back
 						// invalid(code). Code 0 shows a failure toast, and code 1 stores the
 						// session id and any update.
@@ -131,7 +133,7 @@ public class LaunchActivity extends FragmentActivity {
 										switch (code) {
 										case 0:
 											if (!LaunchActivity.this.isFinishing() && !LaunchActivity.this.isFinishing())
-												showNotify("登录失败", true);
+												showNotify("登录失败", false);
 											break;
 										case 1:
 											if (!LaunchActivity.this.isFinishing() && !LaunchActivity.this.isFinishing()) {

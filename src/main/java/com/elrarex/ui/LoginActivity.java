@@ -148,6 +148,8 @@ public class LoginActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		// Only a registration (result 100) logs in; backing out of it stays on this screen.
+		if (resultCode != 100) return;
 		setResult(100);
 		finish();
 	}

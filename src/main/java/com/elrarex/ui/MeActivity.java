@@ -99,7 +99,7 @@ public class MeActivity extends BaseActivity
 				// An invalid number is never sent. The field is reset to the phone stored locally
 				// for the current user id, or to empty when that is null.
 				User user = manager.getUserForDB(utils.getUserId());
-				phone.setText(user.getPhone()==null?"":user.getPhone());
+				phone.setText(user==null||user.getPhone()==null?"":user.getPhone());
 				phone.invalidate();
 			}
 			break;
@@ -250,7 +250,7 @@ public class MeActivity extends BaseActivity
 		if(params==null){
 			params = new RequestParams();
 			params.put("DName", info.imei);
-			params.put("UName", user.getU_name());
+			params.put("UName", user==null?null:user.getU_name());
 			params.put("u_id", utils.getUserId());
 			params.put("token", utils.getToken());
 			params.put("phone", phone);
@@ -268,6 +268,8 @@ public class MeActivity extends BaseActivity
 
 					public void onSuccess(int statusCode, JSONObject response) {
 						super.onSuccess(statusCode, response);
+						// onDestroy nulls manager, also when the screen is only recreated.
+						if (manager == null) return;
 						status = response.optInt("status");
 						new Constant().InvalidCode(status, new Constant.Invalid() {
 							public void invalid(int code) {
@@ -307,7 +309,7 @@ public class MeActivity extends BaseActivity
 								// the local row succeeded.
 								if (!isFinishing()) {
 									User user = manager.getUserForDB(utils.getUserId());
-									MeActivity.this.phone.setText(user.getPhone()==null?"":user.getPhone());
+									MeActivity.this.phone.setText(user==null||user.getPhone()==null?"":user.getPhone());
 									MeActivity.this.phone.invalidate();
 								}
 							}
@@ -315,21 +317,23 @@ public class MeActivity extends BaseActivity
 					}
 
 					public void onFailure(Throwable error, String content) {
+						if (manager == null) return;
 						if (!isFinishing()) {
 							dialogLoading.dismiss();
 							showNotify("请求失败，请检查网络", false);
 							User user = manager.getUserForDB(utils.getUserId());
-							MeActivity.this.phone.setText(user.getPhone()==null?"":user.getPhone());
+							MeActivity.this.phone.setText(user==null||user.getPhone()==null?"":user.getPhone());
 							MeActivity.this.phone.invalidate();
 						}
 					}
 
 					public void onFinish() {
+						if (manager == null) return;
 						if (!isFinishing()) {
 							dialogLoading.dismiss();
 							showNotify("网络错误", false);
 							User user = manager.getUserForDB(utils.getUserId());
-							MeActivity.this.phone.setText(user.getPhone()==null?"":user.getPhone());
+							MeActivity.this.phone.setText(user==null||user.getPhone()==null?"":user.getPhone());
 							MeActivity.this.phone.invalidate();
 						}
 					}
@@ -499,7 +503,7 @@ public class MeActivity extends BaseActivity
 	protected void onDestroy() {
 	    super.onDestroy();
 		// The database is closed and the helpers are nulled here. The network callbacks test
-		// isFinishing() before using them.
+		// isFinishing() before using them, the phone update's callbacks manager first.
 		manager.closeDB();
 		manager=null;
 		utils=null;

@@ -111,8 +111,9 @@ public class VerifyActivity extends BaseActivity {
 				System.out.println(response.toString());
 				int statusCodes = response.optInt("status");
 				// Only status 100 counts as verified. The phone is saved against the current user
-				// id, and navigation happens only if the update returns a non-negative id.
-				if (statusCodes == 100) {
+				// id, and navigation happens only if the update returns a non-negative id. An answer
+				// after onDestroy, which nulls dbManager, is dropped.
+				if (statusCodes == 100 && dbManager != null) {
 					long id = dbManager.updataPhone(phonenumber,utils.getUserId());
 					if(id>=0) {
 						Intent intent = new Intent(VerifyActivity.this,MeActivity.class);
@@ -183,10 +184,9 @@ public class VerifyActivity extends BaseActivity {
 	private SharedPreferencesUtils utils;
 	private DBManager dbManager;
 	/**
-	 * The username is static, so it is shared by all instances. It is loaded in setViewByXml and
-	 * cleared in onDestroy.
+	 * The username of this instance. It is loaded in setViewByXml and cleared in onDestroy.
 	 */
-	private static String username;
+	private String username;
 	@Override
 	public void setViewByXml() {
 		setContentView(R.layout.activity_verify_layout);
