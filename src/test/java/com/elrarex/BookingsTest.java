@@ -49,14 +49,25 @@ public class BookingsTest extends AppTestBase {
 	@Test
 	public void myBookingsFromTheServerThenFromTheCacheWhenItIsDown() throws Exception {
 		book();
-		String shown = firstRow(Robolectric.buildActivity(MyBookActivity.class).setup().get());
+		MyBookActivity mine = Robolectric.buildActivity(MyBookActivity.class).setup().get();
+		String shown = firstRow(mine);
 		assertEquals("亚麻立领衬衫|店名：素锦 南京西路店|尺寸：M", shown);
+		HubTest.again(mine, R.id.container);
+		assertEquals(shown, firstRow(mine));
 		DBManager db = new DBManager(app);
 		waitFor(() -> db.getBooks(uid).size() == 1);
 
 		server.stop();
 		assertEquals(shown, firstRow(Robolectric.buildActivity(MyBookActivity.class).setup().get()));
 		assertEquals("网络错误", toast());
+	}
+
+	@Test
+	public void noBookingsShowTheEmptyLabel() throws Exception {
+		login("idle");
+		Activity a = Robolectric.buildActivity(MyBookActivity.class).setup().get();
+		waitFor(() -> a.findViewById(R.id.empy) != null && a.findViewById(R.id.empy).isShown());
+		assertEquals("暂无内容", text(a.getWindow().getDecorView(), R.id.empy));
 	}
 
 	@Test

@@ -191,9 +191,19 @@ public class CoreRulesTest extends AppTestBase {
 		VIPFragment f = new VIPFragment(answer);
 		a.getSupportFragmentManager().beginTransaction().add(R.id.content_frame, f).commit();
 		idle();
-		ListView list = (ListView) f.getView().findViewById(R.id.me_vip_lv);
-		int[] ids = new int[list.getAdapter().getCount()];
-		for (int i = 0; i < ids.length; i++) ids[i] = ((CouponSingleItem) list.getAdapter().getItem(i)).getId();
-		assertEquals("[2, 4, 3, 1]", Arrays.toString(ids));
+		for (int n = 0; n < 2; n++) {
+			ListView list = (ListView) f.getView().findViewById(R.id.me_vip_lv);
+			int[] ids = new int[list.getAdapter().getCount()];
+			for (int i = 0; i < ids.length; i++) ids[i] = ((CouponSingleItem) list.getAdapter().getItem(i)).getId();
+			assertEquals("[2, 4, 3, 1]", Arrays.toString(ids));
+			HubTest.again(a, R.id.content_frame); // the view made again shows the same list
+		}
+		// no coupons, or an answer without its list: the empty label shows
+		for (String none : new String[] { "{\"status\":205,\"items\":[]}", "{\"status\":1}" }) {
+			VIPFragment e = new VIPFragment(new JSONObject(none));
+			a.getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, e).commit();
+			idle();
+			assertTrue(e.getView().findViewById(R.id.empy).isShown());
+		}
 	}
 }

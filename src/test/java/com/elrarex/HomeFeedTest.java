@@ -17,12 +17,14 @@ import com.elrarex.adapter.PublicAdapter;
 import com.elrarex.adapter.ViewPaperAdapter;
 import com.elrarex.beans.MainViewResJsonObj;
 import com.elrarex.beans.ResSingleImageInfo;
+import com.elrarex.db.DBManager;
 import com.elrarex.ui.ItemDetailActivity;
 import com.elrarex.ui.MainActivity;
 import com.elrarex.ui.SecondListActivity;
 import com.elrarex.ui.WebActivity;
 import com.elrarex.utils.SharedPreferencesUtils;
 import com.elrarex.views.XListView;
+import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -30,6 +32,8 @@ import org.robolectric.Robolectric;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
 import java.util.Scanner;
 
 public class HomeFeedTest extends AppTestBase {
@@ -131,6 +135,19 @@ public class HomeFeedTest extends AppTestBase {
 		TextView caption = (TextView) row.findViewById(R.id.price_home);
 		assertEquals("新品", caption.getText().toString());
 		assertEquals(View.VISIBLE, caption.getVisibility());
+	}
+
+	@Test
+	public void firstPageIsStoredOnceBesideAnItemStoredBefore() throws Exception {
+		new SharedPreferencesUtils(app).setFirstGui(false);
+		DBManager db = new DBManager(app);
+		db.addHomeVew(Arrays.asList(new Gson().fromJson("{resID:t1,type:'1',imageInfos:[]}", MainViewResJsonObj.class)));
+		list = (XListView) Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.home_list_lv);
+		waitFor(() -> rows() > 0);
+		List<?> stored = db.getResids();
+		assertEquals(15, stored.size());
+		assertEquals(15, new HashSet<Object>(stored).size());
+		assertTrue(stored.contains("t1") && stored.contains("p12"));
 	}
 
 	@Test

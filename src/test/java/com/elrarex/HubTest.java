@@ -66,6 +66,20 @@ public class HubTest extends AppTestBase {
 		return sb.toString();
 	}
 
+	/** The section's fragment takes its view down and makes it again, as on a return from the back stack. */
+	static void again(android.support.v4.app.FragmentActivity a, int container) {
+		Fragment f = a.getSupportFragmentManager().findFragmentById(container);
+		a.getSupportFragmentManager().beginTransaction().detach(f).commit();
+		a.getSupportFragmentManager().executePendingTransactions();
+		a.getSupportFragmentManager().beginTransaction().attach(f).commit();
+		a.getSupportFragmentManager().executePendingTransactions();
+	}
+
+	private boolean shows(MainActivity a, String label) {
+		TextView empty = (TextView) a.findViewById(R.id.empy);
+		return empty != null && empty.isShown() && label.equals(empty.getText().toString());
+	}
+
 	private String token() {
 		return new SharedPreferencesUtils(app).getToken();
 	}
@@ -75,6 +89,7 @@ public class HubTest extends AppTestBase {
 		String uid = login("fan");
 		call("POST", "UserAction/favourites", "u_id", uid, "token", token(), "pID", "p2");
 		MainActivity a = open(null, R.id.main_like);
+		again(a, R.id.content_frame);
 		View row = onlyRow(a, R.id.me_subscribe_lv);
 		assertTrue(texts(row), texts(row).startsWith("羊毛开衫|素锦|"));
 		row.performClick();
@@ -89,6 +104,8 @@ public class HubTest extends AppTestBase {
 		call("POST", "UserAction/book", "u_id", uid, "token", token(), "pID", "p1", "storeid", "s1", "color", "白色",
 				"size", "M", "bookPhone", "13800000000");
 		MainActivity a = open(null, R.id.main_book);
+		assertEquals("亚麻立领衬衫", bookedName(a));
+		again(a, R.id.content_frame);
 		assertEquals("亚麻立领衬衫", bookedName(a));
 		idle();
 		for (Fragment f : a.getSupportFragmentManager().getFragments()) assertFalse(f instanceof LoadingFragment);
@@ -134,6 +151,17 @@ public class HubTest extends AppTestBase {
 	}
 
 	@Test
+	public void emptySectionsShowTheirEmptyLabels() throws Exception {
+		login("newcomer");
+		MainActivity a = open(null, R.id.main_book);
+		waitFor(() -> shows(a, "暂无内容"));
+		a.findViewById(R.id.main_like).performClick();
+		waitFor(() -> shows(a, "亲：您还没有收藏商品，赶快去选一件去吧！"));
+		a.findViewById(R.id.main_coupon).performClick();
+		waitFor(() -> shows(a, "暂无优惠券"));
+	}
+
+	@Test
 	public void loggedOutFavouritesAskForALogin() {
 		MainActivity a = open(null, R.id.main_like);
 		assertTrue(a.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof CheckLoginFragment);
@@ -145,6 +173,8 @@ public class HubTest extends AppTestBase {
 		String uid = login("saver");
 		assertEquals(100, call("POST", "CouponRequest", "u_id", uid, "token", token(), "cid", "101").getInt("status"));
 		MainActivity a = open(null, R.id.main_coupon);
+		onlyRow(a, R.id.me_vip_lv);
+		again(a, R.id.content_frame);
 		View row = onlyRow(a, R.id.me_vip_lv);
 		assertEquals("¥20", ((TextView) row.findViewById(R.id.vip_price)).getText().toString());
 		assertEquals("满200可使用", ((TextView) row.findViewById(R.id.vip_yuan)).getText().toString());

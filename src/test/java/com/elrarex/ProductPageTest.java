@@ -284,6 +284,32 @@ public class ProductPageTest extends AppTestBase {
 		assertEquals("素锦", brand.getStringExtra("brandname"));
 	}
 
+	/** A product without a fabric; store rows made again for another store show and dial its phone. */
+	@Test
+	public void noFabricAndStoreRowsMadeAgainForAnotherStore() throws Exception {
+		ItemDetailActivity a = open(this, "p1");
+		JSONObject json = call("GET", "SingleView/p1");
+		json.remove("fabrics");
+		JSONObject near = json.getJSONObject("nearStores");
+		near.put("s9", new JSONObject(near.getJSONObject("s1").toString()).put("contact", "021-999").put("sdistance", "30"));
+		near.getJSONObject("s1").put("sdistance", "10");
+		near.getJSONObject("s5").put("sdistance", "20").remove("contact");
+		json.put("nearestSId", "s1");
+		SingleProduct p = new Gson().fromJson(json.toString(), SingleProduct.class);
+		a.getSupportFragmentManager().beginTransaction()
+				.replace(R.id.container, new DetailViewFragment(false).instance(p)).commit();
+		idle();
+		assertEquals(View.GONE, a.findViewById(R.id.material).getVisibility());
+		ViewGroup more = (ViewGroup) a.findViewById(R.id.more_store_list);
+		Adapter ad = ((AdapterView<?>) more).getAdapter();
+		View phone = ad.getView(1, ad.getView(0, null, more), more).findViewById(R.id.store_phone_icon);
+		assertEquals(View.VISIBLE, phone.getVisibility());
+		phone.performClick();
+		assertEquals("tel:021-999", nextStarted().getDataString());
+		phone = ad.getView(0, ad.getView(1, null, more), more).findViewById(R.id.store_phone_icon);
+		assertEquals(View.GONE, phone.getVisibility());
+	}
+
 	/** initVipView: one coupon row kept, types sorted 2,1,0, type 1 without text dropped; row taps. */
 	@Test
 	public void discountRowsFollowTheirTypes() throws Exception {

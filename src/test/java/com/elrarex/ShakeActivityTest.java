@@ -28,6 +28,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.SensorEventBuilder;
@@ -113,6 +114,27 @@ public class ShakeActivityTest extends AppTestBase {
 		move(300);
 		assertFalse(image.getAnimation() == null);
 		assertFalse(sensors.hasListener(f.mShakeListener));
+	}
+
+	@Test
+	public void shakesCountAgainAfterLeavingAndAfterARefusedOrFailedShake() throws Exception {
+		login("again");
+		ActivityController<ShakeActivity> c = Robolectric.buildActivity(ShakeActivity.class).setup();
+		ShakeFragment f = sounds((ShakeFragment) c.get().getSupportFragmentManager().findFragmentById(R.id.container));
+		c.pause().stop();
+		assertFalse(sensors.hasListener(f.mShakeListener));
+		c.restart().start().resume();
+		assertTrue(sensors.hasListener(f.mShakeListener));
+
+		new com.elrarex.utils.SharedPreferencesUtils(app).setToken("stale"); // the server refuses: 318
+		for (int i = 0; i < 2; i++) {
+			if (i == 1) server.stop(); // no answer
+			move(300);
+			assertFalse(sensors.hasListener(f.mShakeListener));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+			waitFor(() -> sensors.hasListener(f.mShakeListener));
+		}
+		assertEquals("对不起用户失效，请重新登录", toast());
 	}
 
 	@Test

@@ -624,14 +624,13 @@ public class DBManager {
 	 * 
 	 * @return
 	 */
-	public List<Integer> getResids() {
-		List<Integer> resids = new ArrayList<Integer>();
+	public List<String> getResids() {
+		List<String> resids = new ArrayList<String>();
 		Cursor c = db.query("home_table", new String[] { "resid" }, null, null,
 				null, null, null);
 		while (c.moveToNext()) {
-			// resid is read as an int here, although elsewhere it is written and queried as a
-			// string.
-			resids.add(c.getInt(c.getColumnIndex("resid")));
+			// resid is read as a string, as it is written and queried elsewhere.
+			resids.add(c.getString(c.getColumnIndex("resid")));
 		}
 		c.close();
 		return resids;

@@ -70,15 +70,13 @@ public class CollectFragment extends BaseFragment {
 			Bundle savedInstanceState) {
 		View v = null;
 		if (v == null) {
-			// Clears the container so only the list is shown in it.
+			// Clears the container so only this layout is shown in it.
 			container.removeAllViews();
 			v = inflater.inflate(R.layout.fragment_subscribe_layout, container,
 					false);
 			home_list = (ListView) v.findViewById(R.id.me_subscribe_lv);
 			empy = (TextView) v.findViewById(R.id.empy);
 			empy.setText("亲：您还没有收藏商品，赶快去选一件去吧！");
-			((ViewGroup) home_list.getParent()).removeAllViews();
-			v = home_list;
 		}
 		// Must run after home_list is assigned, because setAdapter binds to it.
 		setupView();
@@ -107,7 +105,7 @@ public class CollectFragment extends BaseFragment {
 	}
 
 	@Override
-	public void onDestroy() {
+	public synchronized void onDestroy() {
 		super.onDestroy();
 		getContentUrl = null;
 		httpParams = null;
@@ -119,8 +117,11 @@ public class CollectFragment extends BaseFragment {
 	}
 
 	private void setupView() {
-		// A stored JSON response wins over the stored list.
-		if (json == null) {
+		// A view made again shows the adapter already filled. Else a stored JSON response wins
+		// over the stored list.
+		if (mAdapter != null) {
+			home_list.setAdapter(mAdapter);
+		} else if (json == null) {
 			setAdapter(objs);
 		} else {
 			parseHttpResult(json);
@@ -132,18 +133,22 @@ public class CollectFragment extends BaseFragment {
 		Gson gson = new Gson();
 		final UserLikeVO obj = gson.fromJson(response.toString(),
 				UserLikeVO.class);
-		// A null or empty result hides the list and shows a notice instead.
+		// A null or empty result hides the list and shows a notice and the empty label instead.
 		if (obj != null && obj.get_userLikeSingleVO().size() != 0) {
 			setAdapter(obj.get_userLikeSingleVO());
 			// The cache is written off the UI thread. It is replaced in full, delete then add
 			// under the current user id, only when isUpdateCollectsForCarch reports a change.
 			new Thread(new Runnable() {
 				public void run() {
-					boolean isupdata = manager.isUpdateCollectsForCarch(obj
-							.get_userLikeSingleVO());
-					if (isupdata) {
-						manager.deleteAllCollect();
-						manager.addCollect(obj.get_userLikeSingleVO(),utils.getUserId());
+					// onDestroy closes the database under the same lock: after it, nothing is done.
+					synchronized (CollectFragment.this) {
+						if (manager == null) return;
+						boolean isupdata = manager.isUpdateCollectsForCarch(obj
+								.get_userLikeSingleVO());
+						if (isupdata) {
+							manager.deleteAllCollect();
+							manager.addCollect(obj.get_userLikeSingleVO(),utils.getUserId());
+						}
 					}
 				}
 
@@ -152,6 +157,7 @@ public class CollectFragment extends BaseFragment {
 		} else {
 			showNotify("已加载全部", false);
 			home_list.setVisibility(View.GONE);
+			empy.setVisibility(View.VISIBLE);
 		}
 		return isSuccess;
 	}

@@ -535,8 +535,12 @@ public class DetailViewFragment extends BaseFragment {
 				Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		TextView mianliaoview = (TextView) view.findViewById(R.id.material);
 		mianliaoview.setText(span);
-		// The fabric row is always shown. Unlike the rows around it, it has no empty check.
-		mianliaoview.append(data.getFabrics());
+		// The fabric row is hidden when the product has no fabric.
+		if (data.getFabrics() != null) {
+			mianliaoview.append(data.getFabrics());
+		} else {
+			mianliaoview.setVisibility(View.GONE);
+		}
 		span = new SpannableString("款        式：");
 		span.setSpan(new ForegroundColorSpan(getResources().getColor(
 				R.color.detail_page_oprice)), 0, span.length(),
@@ -1245,24 +1249,23 @@ public class DetailViewFragment extends BaseFragment {
 
 				holder.phone = (ImageView) convertView
 						.findViewById(R.id.store_phone_icon);
-				if (item.getContact() == null) {
-					holder.phone.setVisibility(View.GONE);
-				}
-				holder.phone.setOnClickListener(new View.OnClickListener() {
-
-					@Override
-					public void onClick(View v) {
-						if (item.getContact() != null) {
-							Intent intent = new Intent("android.intent.action.DIAL",
-									Uri.parse("tel:" + item.getContact()));
-							startActivity(intent);
-						}
-					}
-				});
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
+			// Set for this position's store on every call, as a recycled row was built for another.
+			holder.phone.setVisibility(item.getContact() == null ? View.GONE : View.VISIBLE);
+			holder.phone.setOnClickListener(new View.OnClickListener() {
+
+				@Override
+				public void onClick(View v) {
+					if (item.getContact() != null) {
+						Intent intent = new Intent("android.intent.action.DIAL",
+								Uri.parse("tel:" + item.getContact()));
+						startActivity(intent);
+					}
+				}
+			});
 			holder.title.setText(item.getSname());
 
 			holder.address.setText(item.getSaddress());

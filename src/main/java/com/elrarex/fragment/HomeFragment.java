@@ -214,7 +214,7 @@ public class HomeFragment extends BaseFragment implements
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		((ViewGroup) mListView.getParent()).removeAllViews();
+		((ViewGroup) mListView.getParent()).removeView(mListView);
 	}
 
 	@Override
@@ -410,7 +410,7 @@ public class HomeFragment extends BaseFragment implements
 				&& obj.getResources().size() != 0) {
 			List<MainViewResJsonObj> o = obj.getResources();
 			final List<MainViewResJsonObj> newobjs = new ArrayList<MainViewResJsonObj>();
-			List<Integer> resids = manager.getResids();
+			List<String> resids = manager.getResids();
 			System.out.println("resids" + resids.size());
 			// Only page 0 touches the local database. Later pages go straight to the adapter.
 			if (page <= 0) {
@@ -425,7 +425,7 @@ public class HomeFragment extends BaseFragment implements
 					if (type1) {
 						type1 = false;
 						setAdapter(obj.getResources());
-						manager.addHomeVew(newobjs);
+						manager.addHomeVew(obj.getResources());
 					}
 				} else {
 					setAdapter(obj.getResources());

@@ -71,8 +71,6 @@ public class MyBookFragment extends BaseFragment {
 					.inflate(R.layout.fragment_subscribe_layout, container, false);
 				home_list = (ListView) v.findViewById(R.id.me_subscribe_lv);
 				empy = (TextView) v.findViewById(R.id.empy);
-				((ViewGroup) home_list.getParent()).removeAllViews();
-				v = home_list;
 
 		}
 		setupView();
@@ -101,7 +99,7 @@ public class MyBookFragment extends BaseFragment {
 	}
 
 	@Override
-	public void onDestroy() {
+	public synchronized void onDestroy() {
 		super.onDestroy();
 		getContentUrl = null;
 		httpParams = null;
@@ -113,8 +111,11 @@ public class MyBookFragment extends BaseFragment {
 	}
 
 	private void setupView() {
-		 // With no JSON and no list, setAdapter receives null and starts a network load.
-		 if (json == null) {
+		 // A view made again shows the adapter already filled. With no JSON and no list, setAdapter
+		 // receives null and starts a network load.
+		 if (mAdapter != null) {
+			home_list.setAdapter(mAdapter);
+		} else if (json == null) {
 			setAdapter(objs);
 		}else{
 			parseHttpResult(json);
@@ -137,10 +138,14 @@ public class MyBookFragment extends BaseFragment {
 				public void run() {
 					// The cache is replaced, not merged: all books are deleted and the new list is
 					// stored under the current user, but only when the check reports a difference.
-					boolean isupdata = manager.isUpdateBooksForCarch(obj.getBookItem());
-					if (isupdata) {
-						manager.deleteAllBook();
-						manager.addBook(obj.getBookItem(), utils.getUserId());
+					// onDestroy closes the database under the same lock: after it, nothing is done.
+					synchronized (MyBookFragment.this) {
+						if (manager == null) return;
+						boolean isupdata = manager.isUpdateBooksForCarch(obj.getBookItem());
+						if (isupdata) {
+							manager.deleteAllBook();
+							manager.addBook(obj.getBookItem(), utils.getUserId());
+						}
 					}
 				}
 			}).start();

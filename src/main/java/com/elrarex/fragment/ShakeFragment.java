@@ -84,10 +84,12 @@ public class ShakeFragment extends BaseFragment implements
 	public void onStart() {
 		super.onStart();
 
-		// One ShakeListener is kept across stop and start. Its constructor already registers with
-		// the sensor, and onStart only swaps the callback.
+		// One ShakeListener is kept across stop and start. Its constructor registers with the
+		// sensor the first time; a later start registers it again, as onStop unregistered it.
 		if (mShakeListener == null) {
 			mShakeListener = new ShakeListener(getActivity());
+		} else {
+			mShakeListener.start();
 		}
 
 		// Hides the previous miss message and closes any open prize dialog. It also unregisters
@@ -177,8 +179,7 @@ public class ShakeFragment extends BaseFragment implements
 							dialog.dismiss();
 							int code = response.optInt("status");
 							// Status 1 parses the whole response into a ShakeCouponItem. Statuses
-							// 0 and 9 pass null, which result() ignores, so the sensor stays
-							// stopped for those.
+							// 0 and 9 pass null, for which result() only restarts the sensor.
 							new Constant().InvalidCode(code,
 									new Constant.Invalid() {
 
@@ -230,8 +231,8 @@ public class ShakeFragment extends BaseFragment implements
 						}
 					}
 
-					// Calls result() with null, which does nothing, so in effect this only
-					// dismisses the loading dialog.
+					// Calls result() with null, which only restarts the sensor, after
+					// dismissing the loading dialog.
 					@Override
 					public void onFinish() {
 						if (!isDetached() && !isRemoving()
@@ -245,9 +246,9 @@ public class ShakeFragment extends BaseFragment implements
 	}
 
 	/**
-	 * Does nothing for a null item. Item status 100 is a win: it plays sound 1 and shows the prize
-	 * dialog. Any other status plays sound 2 and shows the message. Both paths then restart shake
-	 * detection.
+	 * A null item only restarts shake detection. Item status 100 is a win: it plays sound 1 and
+	 * shows the prize dialog. Any other status plays sound 2 and shows the message. All paths then
+	 * restart shake detection.
 	 */
 	private void result(String result, final ShakeCouponItem scItem) {
 		if (scItem != null) {
@@ -308,10 +309,10 @@ public class ShakeFragment extends BaseFragment implements
 				sndPool.play(soundPoolMap.get(2), 1, 1, 0, 0, 1);
 				msg_layout.setVisibility(View.VISIBLE);
 			}
-
-			mVibrator.cancel();
-			mShakeListener.start();
 		}
+
+		mVibrator.cancel();
+		mShakeListener.start();
 	}
 
 	private void loadSound() {

@@ -79,8 +79,6 @@ public class SubscribeFragment extends BaseFragment {
             v = inflater.inflate(R.layout.fragment_subscribe_layout, container, false);
             home_list = (ListView) v.findViewById(R.id.me_subscribe_lv);
             empy = (TextView) v.findViewById(R.id.empy);
-            ((ViewGroup) home_list.getParent()).removeAllViews();
-            v = home_list;
         }
         setupView();
         return v;
@@ -108,7 +106,7 @@ public class SubscribeFragment extends BaseFragment {
     }
 
     @Override
-    public void onDestroy() {
+    public synchronized void onDestroy() {
         super.onDestroy();
         getContentUrl = null;
         httpParams = null;
@@ -120,9 +118,11 @@ public class SubscribeFragment extends BaseFragment {
     }
 
     private void setupView() {
-        // A JSON response takes precedence. With no JSON and a null list, setAdapter falls through
-        // to a network load.
-        if (json == null) {
+        // A view made again shows the adapter already filled. Else a JSON response takes precedence.
+        // With no JSON and a null list, setAdapter falls through to a network load.
+        if (mAdapter != null) {
+            home_list.setAdapter(mAdapter);
+        } else if (json == null) {
             setAdapter(objs);
         } else {
             parseHttpResult(json);
@@ -143,11 +143,15 @@ public class SubscribeFragment extends BaseFragment {
                 public void run() {
                     // Runs off the UI thread. The cache is rewritten only when the manager reports
                     // a change, and delete-then-add replaces every cached book with this response
-                    // under the current user id.
-                    boolean isupdata = manager.isUpdateBooksForCarch(obj.getBookItem());
-                    if (isupdata) {
-                        manager.deleteAllBook();
-                        manager.addBook(obj.getBookItem(), utils.getUserId());
+                    // under the current user id. onDestroy closes the database under the same
+                    // lock: after it, nothing is done.
+                    synchronized (SubscribeFragment.this) {
+                        if (manager == null) return;
+                        boolean isupdata = manager.isUpdateBooksForCarch(obj.getBookItem());
+                        if (isupdata) {
+                            manager.deleteAllBook();
+                            manager.addBook(obj.getBookItem(), utils.getUserId());
+                        }
                     }
                 }
             }).start();

@@ -68,8 +68,6 @@ public class VIPFragment extends BaseFragment {
             v = inflater.inflate(R.layout.fragment_vip_layout, container, false);
             home_list = (ListView) v.findViewById(R.id.me_vip_lv);
             empy = (TextView) v.findViewById(R.id.empy);
-            ((ViewGroup) home_list.getParent()).removeAllViews();
-            v = home_list;
         }
         setupView();
         return v;
@@ -109,9 +107,11 @@ public class VIPFragment extends BaseFragment {
     }
 
     private void setupView() {
-        // Once a response has been stored in json, later view creations parse it again instead of
-        // refetching.
-        if (json != null) {
+        // A view made again shows the adapter already filled. Otherwise a response stored in json
+        // is parsed again instead of refetching.
+        if (mAdapter != null) {
+            home_list.setAdapter(mAdapter);
+        } else if (json != null) {
             parseHttpResult(json);
         } else {
             loadVIPData();
@@ -122,8 +122,8 @@ public class VIPFragment extends BaseFragment {
         boolean result = false;
         Gson gson = new Gson();
         CouponItemsVO obj = gson.fromJson(response.toString(), CouponItemsVO.class);
-        // Status 205 or an empty item list leads to the empty state and a toast.
-        if (obj != null && obj.getStatus() != 205 && obj.getItems().size() != 0) {
+        // Status 205 or a missing or empty item list leads to the empty state and a toast.
+        if (obj != null && obj.getStatus() != 205 && obj.getItems() != null && obj.getItems().size() != 0) {
             // 重新排序
             if (obj.getItems() != null && obj.getItems().size() > 0) {
                 // Sorts the items in place before they reach the adapter.
