@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.FrameLayout;
 import android.widget.ListView;
@@ -20,6 +21,9 @@ import com.elrarex.beans.SingleBookItem;
 import com.elrarex.beans.User;
 import com.elrarex.beans.UserLikeSingleVO;
 import com.elrarex.db.DBManager;
+import com.elrarex.fragment.CollectFragment;
+import com.elrarex.fragment.MyBookFragment;
+import com.elrarex.fragment.SubscribeFragment;
 import com.elrarex.fragment.VIPFragment;
 import com.elrarex.httpnet.AFHttpClient;
 import com.elrarex.httpnet.JsonHttpResponseHandler;
@@ -198,12 +202,14 @@ public class CoreRulesTest extends AppTestBase {
 			assertEquals("[2, 4, 3, 1]", Arrays.toString(ids));
 			HubTest.again(a, R.id.content_frame); // the view made again shows the same list
 		}
-		// no coupons, or an answer without its list: the empty label shows
-		for (String none : new String[] { "{\"status\":205,\"items\":[]}", "{\"status\":1}" }) {
-			VIPFragment e = new VIPFragment(new JSONObject(none));
+		// no coupons, or an answer without its list, here or in the other lists: the empty label shows
+		JSONObject none = new JSONObject("{\"status\":1}");
+		for (Fragment e : new Fragment[] { new VIPFragment(new JSONObject("{\"status\":205,\"items\":[]}")),
+				new VIPFragment(none), new SubscribeFragment(none), new MyBookFragment(none), new CollectFragment(none) }) {
 			a.getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, e).commit();
 			idle();
 			assertTrue(e.getView().findViewById(R.id.empy).isShown());
 		}
+		new CollectFragment((JSONObject) null); // it keeps the answer in a static field
 	}
 }

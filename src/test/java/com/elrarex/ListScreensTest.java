@@ -81,10 +81,17 @@ public class ListScreensTest extends AppTestBase {
 		// As ViewPaperAdapter opens a topic (type 1) from the feed.
 		Intent i = new Intent(app, SecondListActivity.class).putExtra("resId", "t2").putExtra("islocation", false)
 				.putExtra("title", "通勤穿搭").putExtra("desc", "简洁干练的上班装").putExtra("notmore", false);
-		SecondListActivity a = Robolectric.buildActivity(SecondListActivity.class, i).setup().get();
-		assertEquals(asList("羊毛开衫", "九分西装裤", "针织背心裙", "阔腿牛仔裤"), goods(a));
-		assertEquals("通勤穿搭", ((TextView) a.findViewById(R.id.title_secondlist)).getText().toString());
-		assertEquals("简洁干练的上班装", ((TextView) a.findViewById(R.id.desc_secondlist)).getText().toString());
+		new SharedPreferencesUtils(app).setFirstGui(false);
+		org.robolectric.android.controller.ActivityController<SecondListActivity> c =
+				Robolectric.buildActivity(SecondListActivity.class, i).setup();
+		for (int n = 0; n < 2; n++) {
+			SecondListActivity a = c.get();
+			assertEquals(asList("羊毛开衫", "九分西装裤", "针织背心裙", "阔腿牛仔裤"), goods(a));
+			assertEquals("通勤穿搭", ((TextView) a.findViewById(R.id.title_secondlist)).getText().toString());
+			assertEquals("简洁干练的上班装", ((TextView) a.findViewById(R.id.desc_secondlist)).getText().toString());
+			server.stop(); // turned with the server down: the list made again keeps the topic's goods
+			c.recreate();
+		}
 	}
 
 	private ListView page(CategoryActivity a, int n) throws Exception {

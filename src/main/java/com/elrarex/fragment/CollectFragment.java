@@ -134,7 +134,7 @@ public class CollectFragment extends BaseFragment {
 		final UserLikeVO obj = gson.fromJson(response.toString(),
 				UserLikeVO.class);
 		// A null or empty result hides the list and shows a notice and the empty label instead.
-		if (obj != null && obj.get_userLikeSingleVO().size() != 0) {
+		if (obj != null && obj.get_userLikeSingleVO() != null && obj.get_userLikeSingleVO().size() != 0) {
 			setAdapter(obj.get_userLikeSingleVO());
 			// The cache is written off the UI thread. It is replaced in full, delete then add
 			// under the current user id, only when isUpdateCollectsForCarch reports a change.

@@ -31,6 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -60,6 +61,7 @@ public class HomeFragment extends BaseFragment implements
 	public void setLatAndLon(double lat, double lon) {
 		this.lat = lat;
 		this.lon = lon;
+		keep();
 	}
 	public HomeFragment(List<MainViewResJsonObj> min) {
 		this.min = min;
@@ -69,6 +71,7 @@ public class HomeFragment extends BaseFragment implements
 		this.res = json;
 		this.parr = parr;
 		this.tt = tt;
+		keep();
 	}
 	public HomeFragment(){
 		
@@ -82,6 +85,24 @@ public class HomeFragment extends BaseFragment implements
 		this.title = title;
 		this.title1 = title1;
 		this.dess = dess;
+		keep();
+	}
+
+	/**
+	 * Keeps the feed's settings and its first answer in the arguments: a fragment that the system
+	 * makes again (after a rotation or a process restore) has only these and the empty constructor.
+	 */
+	private void keep() {
+		Bundle args = new Bundle();
+		args.putString("res", res == null ? null : res.toString());
+		args.putString("parr", parr);
+		args.putInt("tt", tt);
+		args.putBoolean("title", title);
+		args.putString("title1", title1);
+		args.putString("dess", dess);
+		args.putDouble("lat", lat);
+		args.putDouble("lon", lon);
+		setArguments(args);
 	}
 
 	private List<MainViewResJsonObj> min;
@@ -93,6 +114,21 @@ public class HomeFragment extends BaseFragment implements
 
 		if (getArguments() != null) {
 			type = getArguments().getString("type");
+			// Made again by the system: the settings come back from the arguments.
+			if (res == null && getArguments().getString("res") != null) {
+				parr = getArguments().getString("parr");
+				tt = getArguments().getInt("tt");
+				title = getArguments().getBoolean("title");
+				title1 = getArguments().getString("title1");
+				dess = getArguments().getString("dess");
+				lat = getArguments().getDouble("lat");
+				lon = getArguments().getDouble("lon");
+				try {
+					res = new JSONObject(getArguments().getString("res"));
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		info = DeviceInfo.instance(getActivity());
 		getContentUrl = "MainView";

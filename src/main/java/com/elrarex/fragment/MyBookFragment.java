@@ -132,7 +132,7 @@ public class MyBookFragment extends BaseFragment {
 		System.out.println(obj.getStatus());
 		// The adapter is filled on the calling thread, while the book cache is refreshed on a
 		// background thread.
-		if (obj != null && obj.getBookItem().size() != 0) {
+		if (obj != null && obj.getBookItem() != null && obj.getBookItem().size() != 0) {
 			setAdapter(obj.getBookItem());
 			new Thread(new Runnable() {
 				public void run() {

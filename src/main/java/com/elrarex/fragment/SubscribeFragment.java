@@ -134,9 +134,9 @@ public class SubscribeFragment extends BaseFragment {
         Gson gson = new Gson();
         final UserBookVO obj = gson.fromJson(response.toString(), UserBookVO.class);
         System.out.println(obj.getStatus());
-        // A non-empty list is shown and then written to the local cache. An empty list shows the
-        // empty state instead.
-        if (obj != null && obj.getBookItem().size() != 0) {
+        // A non-empty list is shown and then written to the local cache. An empty or missing list
+        // shows the empty state instead.
+        if (obj != null && obj.getBookItem() != null && obj.getBookItem().size() != 0) {
             setAdapter(obj.getBookItem());
             new Thread(new Runnable() {
                 @Override
