@@ -62,8 +62,12 @@ public class ShakeActivityTest extends AppTestBase {
 		return f;
 	}
 
-	/** Two accelerometer readings 100 ms apart (the listener times them by the wall clock). */
+	/**
+	 * Two accelerometer readings 100 ms apart (the listener times them by the wall clock and drops
+	 * a reading within 70 ms of the last one, so the first waits too).
+	 */
 	private void move(float delta) throws Exception {
+		Thread.sleep(100);
 		reading(0, 0, 9.8f);
 		Thread.sleep(100);
 		reading(delta, delta, 9.8f + delta);
