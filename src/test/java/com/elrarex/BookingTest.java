@@ -8,6 +8,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -25,6 +27,8 @@ import com.elrarex.views.MyRadioGroup;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Booking a fitting from the product page's order panel (OrderDetailFragment). */
 public class BookingTest extends AppTestBase {
@@ -80,6 +84,25 @@ public class BookingTest extends AppTestBase {
 	}
 
 	@Test
+	public void theSuccessPromptFollowsARecreatedScreen() {
+		ActivityController<FragmentActivity> c = Robolectric.buildActivity(FragmentActivity.class).setup();
+		OrderPromptFragment.newInstance(c.get().getSupportFragmentManager(), () -> {});
+		c.recreate();
+		boolean[] told = { false };
+		OrderPromptFragment p = OrderPromptFragment.newInstance(c.get().getSupportFragmentManager(), () -> told[0] = true);
+		p.builder.title = "预约成功";
+		p.showDialog();
+		idle();
+		c.recreate(); // while it shows
+		Fragment q = c.get().getSupportFragmentManager().findFragmentByTag("dialog");
+		assertTrue(told[0]);
+		assertEquals("预约成功", text(q.getView(), R.id.propmt_title));
+		q.getView().findViewById(R.id.confirm).performClick();
+		idle();
+		assertFalse(q.isAdded());
+	}
+
+	@Test
 	public void invalidPhoneOrClosedPanelBooksNothing() throws Exception {
 		login("bea");
 		ItemDetailActivity a = open(this, "p1");
@@ -87,8 +110,10 @@ public class BookingTest extends AppTestBase {
 		a.findViewById(R.id.order_buy_button).performClick();
 		idle();
 		assertTrue(text(find(a, PromptFragment.class).getView(), R.id.propmt_content).contains("必须填写手机号"));
-		// a valid phone, but the panel is closed instead of confirmed
-		panel(a, "13800138000").findViewById(R.id.dismis).performClick();
+		// a valid phone, but the panel is closed instead of confirmed (after another page built its panel)
+		View v = panel(a, "13800138000");
+		new OrderDetailFragment(a.product, (color, size, store, phone, closed) -> {});
+		v.findViewById(R.id.dismis).performClick();
 		settle();
 		assertEquals("预约试衣", text(a, R.id.order_buy_button));
 		assertEquals(205, bookings().getInt("status"));

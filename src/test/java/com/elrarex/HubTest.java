@@ -10,13 +10,16 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.elrarex.baseurl.Constant;
 import com.elrarex.db.DBManager;
 import com.elrarex.fragment.CheckLoginFragment;
+import com.elrarex.fragment.PostSaleFragment;
 import com.elrarex.fragment.PromptFragment;
 import com.elrarex.ui.ItemDetailActivity;
 import com.elrarex.ui.MainActivity;
@@ -26,6 +29,7 @@ import com.elrarex.views.LoadingFragment;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -166,6 +170,25 @@ public class HubTest extends AppTestBase {
 		MainActivity a = open(null, R.id.main_like);
 		assertTrue(a.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof CheckLoginFragment);
 		assertEquals("登录后可查看您收藏的商品", ((TextView) a.findViewById(R.id.content)).getText().toString());
+	}
+
+	@Test
+	public void loginPlaceholderAndGuideComeBackWhenTheScreenIsRecreated() {
+		ActivityController<FragmentActivity> c = Robolectric.buildActivity(FragmentActivity.class).setup();
+		c.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content,
+				new CheckLoginFragment(Constant.LIKE, "登录后可查看您收藏的商品", true)).commit();
+		idle();
+		c.recreate();
+		assertEquals("登录后可查看您收藏的商品", ((TextView) c.get().findViewById(R.id.content)).getText().toString());
+		assertEquals(View.VISIBLE, c.get().findViewById(R.id.me_login).getVisibility());
+		// the first-run guide over the home section (a fresh install)
+		ActivityController<MainActivity> m = Robolectric.buildActivity(MainActivity.class).setup();
+		idle();
+		m.recreate();
+		idle();
+		for (Fragment f : m.get().getSupportFragmentManager().getFragments())
+			if (f instanceof PostSaleFragment && f.isAdded()) f.getView().findViewById(R.id.action_clike).performClick();
+		assertFalse(new SharedPreferencesUtils(app).getFirstGui());
 	}
 
 	@Test

@@ -27,6 +27,7 @@ import com.elrarex.fragment.DetailViewFragment;
 import com.elrarex.fragment.DiscountForStoresFragment;
 import com.elrarex.fragment.ImageViewer;
 import com.elrarex.fragment.PromptFragment;
+import com.elrarex.fragment.PublicDialog;
 import com.elrarex.fragment.RefreachFragment;
 import com.elrarex.ui.BrandSeachActivity;
 import com.elrarex.ui.ItemDetailActivity;
@@ -125,6 +126,18 @@ public class ProductPageTest extends AppTestBase {
 		assertEquals(2, ((AdapterView<?>) rec).getAdapter().getCount());
 		assertEquals("羊毛开衫", text(row(rec, 0), R.id.recommend_title));
 		assertEquals("¥599.0", text(row(rec, 0), R.id.recommend_price));
+	}
+
+	@Test
+	public void theLoadingLayerCoversThePageUntilDismissed() throws Exception {
+		ItemDetailActivity a = open(this, "p1");
+		PublicDialog d = PublicDialog.newInstance(a.getSupportFragmentManager());
+		d.showDialog();
+		idle();
+		assertTrue(d.isResumed());
+		d.dismis();
+		idle();
+		assertFalse(d.isAdded());
 	}
 
 	@Test

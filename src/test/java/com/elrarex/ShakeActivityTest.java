@@ -43,7 +43,7 @@ public class ShakeActivityTest extends AppTestBase {
 		sensors = shadowOf(sm);
 		accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
 		sensors.addSensor(accelerometer);
-		// ShakePromptFragment keeps one instance for the process: start each test without one.
+		// ShakePromptFragment keeps its latest instance in a static field: start each test without one.
 		Field f = ShakePromptFragment.class.getDeclaredField("dialog");
 		f.setAccessible(true);
 		f.set(null, null);
@@ -104,6 +104,25 @@ public class ShakeActivityTest extends AppTestBase {
 			assertEquals(View.VISIBLE, miss.getVisibility());
 			assertFalse(((TextView) miss.findViewById(R.id.msg_text)).getText().toString().isEmpty());
 		}
+	}
+
+	@Test
+	public void thePromptFollowsARecreatedScreen() throws Exception {
+		login("turner");
+		ActivityController<ShakeActivity> c = Robolectric.buildActivity(ShakeActivity.class).setup();
+		c.recreate();
+		boolean[] told = { false };
+		ShakePromptFragment p = ShakePromptFragment.newInstance(c.get().getSupportFragmentManager(), () -> told[0] = true);
+		p.builder.setDialogContent("20元代金券");
+		p.showDialog();
+		idle();
+		c.recreate(); // while it shows
+		Fragment q = c.get().getSupportFragmentManager().findFragmentByTag("dialog");
+		assertTrue(told[0]);
+		assertEquals("20元代金券", ((TextView) q.getView().findViewById(R.id.propmt_content)).getText().toString());
+		q.getView().findViewById(R.id.confirm).performClick();
+		idle();
+		assertFalse(q.isAdded());
 	}
 
 	@Test

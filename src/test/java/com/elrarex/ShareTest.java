@@ -26,6 +26,7 @@ import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Sharing (ShareFragment, ShakeShareFragment -> ShareUtils): a text share addressed to the app picked. */
 public class ShareTest extends AppTestBase {
@@ -67,16 +68,19 @@ public class ShareTest extends AppTestBase {
 	public void couponFromTheCouponListGoesToWechatWithItsLink() throws Exception {
 		String uid = login("kai");
 		call("POST", "CouponRequest", "u_id", uid, "token", new SharedPreferencesUtils(app).getToken(), "cid", "101");
-		MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity m = c.get();
 		m.findViewById(R.id.main_coupon).performClick();
 		idle();
 		AdapterView<?> list = (AdapterView<?>) find(m, VIPFragment.class).getView().findViewById(R.id.me_vip_lv);
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
 		row(list, 0).performClick();
 		idle();
-		find(m, DiscountForStoresFragment.class).getView().findViewById(R.id.share).performClick();
+		c.recreate(); // each dialog comes back when the screen is recreated (a rotation)
+		find(c.get(), DiscountForStoresFragment.class).getView().findViewById(R.id.share).performClick();
 		idle();
-		find(m, ShareFragment.class).getView().findViewById(R.id.share_weixin).performClick();
+		c.recreate();
+		find(c.get(), ShareFragment.class).getView().findViewById(R.id.share_weixin).performClick();
 		shared(WX, CHAT, "送你一张满200减20元的优惠券：" + Enviroments.CouponShareBaseUrl + "?cid=1&DName="
 				+ DeviceInfo.instance(app).imei + "&u_id=" + uid);
 	}

@@ -1,11 +1,12 @@
 package com.elrarex.beans;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
  * Coupon data with public fields and matching accessors; any field never set stays null or 0.
  */
-public class CouponSingleItem {
+public class CouponSingleItem implements Serializable {
     //id;
     public int id;
     //coupontypeid

@@ -33,18 +33,25 @@ public class CheckLoginFragment extends BaseFragment implements
 
 	}
 	/**
-	 * The values are held only in fields. isFrom values other than 22, 33 and 44 leave the
-	 * layout's default icon.
+	 * The values are kept in the arguments, so a fragment the system rebuilds shows them again.
+	 * isFrom values other than 22, 33 and 44 leave the layout's default icon.
 	 */
 	public CheckLoginFragment(int isFrom, String content, boolean isHasLogin) {
-		this.isFrom = isFrom;
-		this.content = content;
-		this.isHasLogin = isHasLogin;
+		Bundle args = new Bundle();
+		args.putInt("isFrom", isFrom);
+		args.putString("content", content);
+		args.putBoolean("isHasLogin", isHasLogin);
+		setArguments(args);
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (getArguments() != null) {
+			isFrom = getArguments().getInt("isFrom");
+			content = getArguments().getString("content");
+			isHasLogin = getArguments().getBoolean("isHasLogin");
+		}
 		utils = new SharedPreferencesUtils(getActivity());
 		manager = new DBManager(getActivity());
 	}

@@ -47,6 +47,10 @@ public class DiscountForStoresFragment extends DialogFragment {
 	private TextView canlce, share;
 	private Activity mActivity;
 	private String tag = getClass().getSimpleName();
+
+	/** For the system to rebuild a shown dialog; item and type come back from the saved state. */
+	public DiscountForStoresFragment() {
+	}
 	
 	public DiscountForStoresFragment(CouponSingleItem coupon,
 			Activity activity, FragmentManager manager) {
@@ -66,6 +70,26 @@ public class DiscountForStoresFragment extends DialogFragment {
 
 	public void setType(int type) {
 		this.type = type;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null && savedInstanceState.containsKey("type")) {
+			type = savedInstanceState.getInt("type");
+			discount = (DiscountSingleVO) savedInstanceState.getSerializable("discount");
+			coupon = (CouponSingleItem) savedInstanceState.getSerializable("coupon");
+			mInflater = getActivity().getLayoutInflater();
+			mManager = getFragmentManager();
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("type", type);
+		outState.putSerializable("discount", discount);
+		outState.putSerializable("coupon", coupon);
 	}
 
 	@Override

@@ -66,9 +66,9 @@ public class OrderDetailFragment extends BaseFragment implements OnClickListener
 	private String colors1, sizes, storeid;
 	private SingleProduct product;
 	/**
-	 * Static, so every instance shares it and the last constructed instance sets it.
+	 * Set by the constructor with arguments; a fragment the system rebuilds has none.
 	 */
-	private static OnOrderSelectedListener listenr;
+	private OnOrderSelectedListener listenr;
 	private boolean isOrderBuy = false;
 
 	public OrderDetailFragment() {
@@ -519,8 +519,9 @@ public class OrderDetailFragment extends BaseFragment implements OnClickListener
 			type = true;
 		// Runs before the fields are cleared because it reads the selections and phone. colors1
 		// and sizes stay null if nothing was picked.
-		listenr.onOrderSelected(colors1, sizes, storeid, phone.getText()
-				.toString(), type);
+		if (listenr != null)
+			listenr.onOrderSelected(colors1, sizes, storeid, phone.getText()
+					.toString(), type);
 		type = false;
 		button = null;
 		button1 = null;

@@ -16,7 +16,7 @@ import com.elrarex.R;
 import com.umeng.analytics.MobclickAgent;
 
 /**
- * Confirm/cancel prompt backed by one shared static instance.
+ * Confirm/cancel prompt; newInstance keeps the latest instance in a static field.
  */
 public class OrderPromptFragment extends DialogFragment implements
 		OnClickListener {
@@ -29,12 +29,13 @@ public class OrderPromptFragment extends DialogFragment implements
 
 	public static OrderPromptFragment newInstance(FragmentManager fm,
 			ShowShareDialogListener listener) {
-		// After the first call, the existing dialog is returned and the new fm and listener are
-		// ignored.
-		if (dialog == null) {
-			dialog = new OrderPromptFragment(fm,listener);
-		}
+		// Each call makes a new dialog with the caller's fm and listener.
+		dialog = new OrderPromptFragment(fm,listener);
 		return dialog;
+	}
+
+	/** Used by the system to rebuild a shown prompt; its texts come back from the saved state. */
+	public OrderPromptFragment() {
 	}
 
 	private FragmentManager fm;
@@ -53,6 +54,28 @@ public class OrderPromptFragment extends DialogFragment implements
 
 	public void setOnDialogItemClike(OnDialogItemClikListener listener) {
 		this.listener = listener;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null && savedInstanceState.containsKey("builder")) {
+			String[] b = savedInstanceState.getStringArray("builder");
+			builder.title = b[0];
+			builder.content = b[1];
+			builder.desc = b[2];
+			builder.canceltext = b[3];
+			builder.confirmtext = b[4];
+			builder.isOnlyConfirm = savedInstanceState.getBoolean("isOnlyConfirm");
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putStringArray("builder", new String[] { builder.title, builder.content,
+				builder.desc, builder.canceltext, builder.confirmtext });
+		outState.putBoolean("isOnlyConfirm", builder.isOnlyConfirm);
 	}
 
 	@Override
@@ -137,10 +160,13 @@ public class OrderPromptFragment extends DialogFragment implements
 
 	@Override
 	public void onClick(View v) {
+		// A prompt the system rebuilt has no listener: either button just closes it.
+		if (listener == null) {
+			dismiss();
+			return;
+		}
 		switch (v.getId()) {
 		case R.id.cancel:
-			// setOnDialogItemClike must be called before any click, because listener is used
-			// without a null check.
 			listener.DialogItemClik(false);
 			break;
 		case R.id.confirm:
@@ -154,8 +180,9 @@ public class OrderPromptFragment extends DialogFragment implements
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		// Asks listener1 to show its dialog each time this view is torn down.
-		listener1.showDialog();
+		// Asks listener1, if any, to show its dialog each time this view is torn down.
+		if (listener1 != null)
+			listener1.showDialog();
 	}
 
 	@Override

@@ -16,6 +16,9 @@ import com.elrarex.utils.SharedPreferencesUtils;
 public class PostSaleFragment extends BaseFragment {
 	private SharedPreferencesUtils utils;
 
+	public PostSaleFragment() {
+	}
+
 	public PostSaleFragment(SharedPreferencesUtils utils) {
 		this.utils = utils;
 	}
@@ -23,6 +26,9 @@ public class PostSaleFragment extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		// A fragment the system rebuilds has no helper yet: it reads the same preferences.
+		if (utils == null)
+			utils = new SharedPreferencesUtils(getActivity());
 		View view = inflater.inflate(
 				R.layout.fragment_postsale_dialog_layout, container, false);
 		RelativeLayout ac=(RelativeLayout)view.findViewById(R.id.action_clike);

@@ -27,12 +27,16 @@ public class PublicDialog extends BaseFragment {
 		return dialog;
 	}
 
+	public PublicDialog() {
+	}
+
 	private PublicDialog(FragmentManager fm) {
 		this.fm = fm;
 	}
 
 	public void showDialog() {
-		if (getActivity() != null) {
+		// Adds the instance once; a new one is not attached yet.
+		if (!dialog.isAdded()) {
 			// commitAllowingStateLoss lets the add go through after the activity saved its state.
 			// The transaction is then not restored with that state.
 			fm.beginTransaction().addToBackStack("dialog").add(R.id.container, dialog)

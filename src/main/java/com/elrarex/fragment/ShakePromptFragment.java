@@ -25,8 +25,8 @@ public class ShakePromptFragment extends DialogFragment implements
 
 	public Builder builder = new Builder();
 	/**
-	 * A single static instance. newInstance always returns the first one created, which keeps its
-	 * first FragmentManager and listener.
+	 * The latest instance. newInstance makes a new one on every call, with the caller's
+	 * FragmentManager and listener.
 	 */
 	private static ShakePromptFragment dialog;
 	private FragmentManager fm;
@@ -35,10 +35,12 @@ public class ShakePromptFragment extends DialogFragment implements
 
 	public static ShakePromptFragment newInstance(FragmentManager fm,
 			ShowShareDialogListener listener) {
-		if (dialog == null) {
-			dialog = new ShakePromptFragment(fm, listener);
-		}
+		dialog = new ShakePromptFragment(fm, listener);
 		return dialog;
+	}
+
+	/** Used by the system to rebuild a shown prompt; its texts come back from the saved state. */
+	public ShakePromptFragment() {
 	}
 
 	private ShakePromptFragment(FragmentManager fm,
@@ -55,6 +57,28 @@ public class ShakePromptFragment extends DialogFragment implements
 
 	public void setOnDialogItemClike(OnDialogItemClikListener listener) {
 		this.listener = listener;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null && savedInstanceState.containsKey("builder")) {
+			String[] b = savedInstanceState.getStringArray("builder");
+			builder.title = b[0];
+			builder.content = b[1];
+			builder.desc = b[2];
+			builder.canceltext = b[3];
+			builder.confirmtext = b[4];
+			builder.isOnlyConfirm = savedInstanceState.getBoolean("isOnlyConfirm");
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putStringArray("builder", new String[] { builder.title, builder.content,
+				builder.desc, builder.canceltext, builder.confirmtext });
+		outState.putBoolean("isOnlyConfirm", builder.isOnlyConfirm);
 	}
 
 	@Override
@@ -114,10 +138,13 @@ public class ShakePromptFragment extends DialogFragment implements
 
 	@Override
 	public void onClick(View v) {
-
+		// A prompt the system rebuilt has no listener: either button just closes it.
+		if (listener == null) {
+			dismiss();
+			return;
+		}
 		switch (v.getId()) {
 		case R.id.cancel:
-			// A listener must be set through setOnDialogItemClike before either button is pressed.
 			// Cancel reports false and confirm reports true.
 			listener.DialogItemClik(false);
 			break;
@@ -132,8 +159,9 @@ public class ShakePromptFragment extends DialogFragment implements
 	public void onDestroyView() {
 		super.onDestroyView();
 
-		// Every time the dialog view is torn down, it notifies the owner through showDialog.
-		listener1.showDialog();
+		// Every time the dialog view is torn down, it notifies the owner, if any, through showDialog.
+		if (listener1 != null)
+			listener1.showDialog();
 	}
 
 	@Override

@@ -26,13 +26,17 @@ public class ShareFragment extends DialogFragment implements View.OnClickListene
     private LinearLayout shareQQ, shareWeiBo, share_weixin, share_friends;
     private ImageView dismis;
     /**
-     * Both constructors overwrite this. onClick acts only on 0 (product) or 1 (coupon), so any
+     * Both item constructors overwrite this. onClick acts only on 0 (product) or 1 (coupon), so any
      * other value makes every button do nothing.
      */
     private int type = -1;
     private String tag = this.getClass().getSimpleName();
     private CouponSingleItem coupon;
     SingleProduct product;
+
+    /** For the system to rebuild a shown dialog; item and type come back from the saved state. */
+    public ShareFragment() {
+    }
 
     public ShareFragment(CouponSingleItem coupon) {
         this.coupon = coupon;
@@ -42,6 +46,24 @@ public class ShareFragment extends DialogFragment implements View.OnClickListene
     public ShareFragment(SingleProduct product) {
         this.product = product;
         type = 0;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && savedInstanceState.containsKey("type")) {
+            type = savedInstanceState.getInt("type");
+            coupon = (CouponSingleItem) savedInstanceState.getSerializable("coupon");
+            product = (SingleProduct) savedInstanceState.getSerializable("product");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("type", type);
+        outState.putSerializable("coupon", coupon);
+        outState.putSerializable("product", product);
     }
 
     @Override
