@@ -61,7 +61,6 @@ public class HomeFragment extends BaseFragment implements
 	public void setLatAndLon(double lat, double lon) {
 		this.lat = lat;
 		this.lon = lon;
-		keep();
 	}
 	public HomeFragment(List<MainViewResJsonObj> min) {
 		this.min = min;
@@ -71,7 +70,6 @@ public class HomeFragment extends BaseFragment implements
 		this.res = json;
 		this.parr = parr;
 		this.tt = tt;
-		keep();
 	}
 	public HomeFragment(){
 		
@@ -85,28 +83,27 @@ public class HomeFragment extends BaseFragment implements
 		this.title = title;
 		this.title1 = title1;
 		this.dess = dess;
-		keep();
-	}
-
-	/**
-	 * Keeps the feed's settings and its first answer in the arguments: a fragment that the system
-	 * makes again (after a rotation or a process restore) has only these and the empty constructor.
-	 */
-	private void keep() {
-		Bundle args = new Bundle();
-		args.putString("res", res == null ? null : res.toString());
-		args.putString("parr", parr);
-		args.putInt("tt", tt);
-		args.putBoolean("title", title);
-		args.putString("title1", title1);
-		args.putString("dess", dess);
-		args.putDouble("lat", lat);
-		args.putDouble("lon", lon);
-		setArguments(args);
 	}
 
 	private List<MainViewResJsonObj> min;
 	private JSONObject res;
+
+	/**
+	 * Keeps the feed's settings and its first answer: a fragment that the system makes again
+	 * (after a rotation or a process restore) has only these and the empty constructor.
+	 */
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("res", res == null ? null : res.toString());
+		outState.putString("parr", parr);
+		outState.putInt("tt", tt);
+		outState.putBoolean("title", title);
+		outState.putString("title1", title1);
+		outState.putString("dess", dess);
+		outState.putDouble("lat", lat);
+		outState.putDouble("lon", lon);
+	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -114,20 +111,20 @@ public class HomeFragment extends BaseFragment implements
 
 		if (getArguments() != null) {
 			type = getArguments().getString("type");
-			// Made again by the system: the settings come back from the arguments.
-			if (res == null && getArguments().getString("res") != null) {
-				parr = getArguments().getString("parr");
-				tt = getArguments().getInt("tt");
-				title = getArguments().getBoolean("title");
-				title1 = getArguments().getString("title1");
-				dess = getArguments().getString("dess");
-				lat = getArguments().getDouble("lat");
-				lon = getArguments().getDouble("lon");
-				try {
-					res = new JSONObject(getArguments().getString("res"));
-				} catch (JSONException e) {
-					e.printStackTrace();
-				}
+		}
+		// Made again by the system: the settings come back from the saved state.
+		if (res == null && savedInstanceState != null && savedInstanceState.getString("res") != null) {
+			parr = savedInstanceState.getString("parr");
+			tt = savedInstanceState.getInt("tt");
+			title = savedInstanceState.getBoolean("title");
+			title1 = savedInstanceState.getString("title1");
+			dess = savedInstanceState.getString("dess");
+			lat = savedInstanceState.getDouble("lat");
+			lon = savedInstanceState.getDouble("lon");
+			try {
+				res = new JSONObject(savedInstanceState.getString("res"));
+			} catch (JSONException e) {
+				e.printStackTrace();
 			}
 		}
 		info = DeviceInfo.instance(getActivity());
