@@ -2,7 +2,7 @@ package com.elrarex.utils;
 
 import com.elrarex.debug.BuildConfig;
 
-import org.apaches.commons.codec.digest.DigestUtils;
+import org.apache.commons.codec.digest.DigestUtils;
 
 public class PasswordUtility {
 
