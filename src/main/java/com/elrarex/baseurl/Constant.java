@@ -31,7 +31,7 @@ public class Constant {
     
     // 图
     public static final int IMAGE_VIEW = 5;
-    public static final int T = 9;
+    public static final int REQUEST_ERROR = 9;
     // 图文
     public static final int IMAGE_TEXT_VIEW = 1;
 
@@ -112,7 +112,7 @@ public class Constant {
             status = 500;
         }
         if (status < 300) {
-            invalid.invalid(Constant.NO_VALID);
+            invalid.invalid(Constant.SUCCESS);
         } else if (status < 400 && status >= 300) {
             switch (status) {
             case USER_ACTION_EXIST:
@@ -153,9 +153,9 @@ public class Constant {
                 break;
             }
 
-            invalid.invalid(Constant.T);
+            invalid.invalid(Constant.REQUEST_ERROR);
         } else {
-            invalid.invalid(Constant.THEME_COMMODITY);
+            invalid.invalid(Constant.FAIL);
             showNotify("对不起系统错误", false);
         }
 

@@ -212,7 +212,7 @@ public class CouponDialogFragment extends DialogFragment {
 									@Override
 									public void invalid(int status) {
 										switch (status) {
-										case 1:
+										case Constant.SUCCESS:
 											dialogLoading.dismiss();
 											// Raw status 100 marks the coupon as status 0. Since
 											// cid is the list's own item, the refresh redraws that
@@ -223,7 +223,7 @@ public class CouponDialogFragment extends DialogFragment {
 											}else
 												showNotify("领取失败", true);
 											break;
-										case 9:
+										case Constant.REQUEST_ERROR:
 											if ((isDetached()) || (isRemoving())
 													|| (getActivity() == null))
 												return;
@@ -234,7 +234,7 @@ public class CouponDialogFragment extends DialogFragment {
 												adapter.notifyDataSetChanged();
 											}
 											break;
-										case 0:
+										case Constant.FAIL:
 											if ((isDetached()) || (isRemoving())
 													|| (getActivity() == null))
 												return;

@@ -356,7 +356,7 @@ public class HomeFragment extends BaseFragment implements
 											@Override
 											public void invalid(int code) {
 												switch (code) {
-												case 1:
+												case Constant.SUCCESS:
 													// currentPage advances only when the response is
 													// accepted, so a failed load-more asks for the same
 													// page next time.

@@ -242,7 +242,7 @@ public class MyBookFragment extends BaseFragment {
 									@Override
 									public void invalid(int code) {
 										switch (code) {
-										case 1:
+										case Constant.SUCCESS:
 											if (getActivity() != null) {
 												parseHttpResult(response);
 											}

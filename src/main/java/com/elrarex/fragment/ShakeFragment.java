@@ -186,7 +186,7 @@ public class ShakeFragment extends BaseFragment implements
 										@Override
 										public void invalid(int code) {
 											switch (code) {
-											case 0: {
+											case Constant.FAIL: {
 												if (!isDetached()
 														&& !isRemoving()
 														&& getActivity() != null) {
@@ -196,7 +196,7 @@ public class ShakeFragment extends BaseFragment implements
 											}
 												break;
 
-											case 1: {
+											case Constant.SUCCESS: {
 												Gson gson = new Gson();
 												ShakeCouponItem obj = gson
 														.fromJson(response.toString(),
@@ -204,7 +204,7 @@ public class ShakeFragment extends BaseFragment implements
 												result("", obj);
 											}
 												break;
-											case 9: {
+											case Constant.REQUEST_ERROR: {
 												if (!isDetached()
 														&& !isRemoving()
 														&& getActivity() != null) {

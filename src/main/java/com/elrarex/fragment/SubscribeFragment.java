@@ -238,7 +238,7 @@ public class SubscribeFragment extends BaseFragment {
                     @Override
                     public void invalid(int code) {
                         switch (code) {
-                            case 1:
+                            case Constant.SUCCESS:
                                 if (getActivity() != null) {
                                     parseHttpResult(response);
                                 }

@@ -189,7 +189,7 @@ public class VIPFragment extends BaseFragment {
                     @Override
                     public void invalid(int code) {
                         switch (code) {
-                            case 1:
+                            case Constant.SUCCESS:
                                 if (getActivity() != null) {
                                     // Stores the response and reruns setupView, so the json branch
                                     // parses it. This happens only while still attached to an

@@ -99,10 +99,10 @@ public class BrandSeachActivity extends BaseActivity {
                     @Override
                     public void invalid(int code) {
                         switch (code) {
-                            case 0:
+                            case Constant.FAIL:
                                 if (!isFinishing()) refrechView();
                                 break;
-                            case 1:
+                            case Constant.SUCCESS:
                                 if (BrandSeachActivity.this != null && !isFinishing()) {
                                     HomeFragment fragment = new HomeFragment(response,brandname,12);
                                     FragmentManager fragmentManager = getSupportFragmentManager();
@@ -118,7 +118,7 @@ public class BrandSeachActivity extends BaseActivity {
                                     }
                                 }
                                 break;
-                            case 9:
+                            case Constant.REQUEST_ERROR:
                                 if (!isFinishing())  refrechView();
                                 break;
                             default:

@@ -135,13 +135,13 @@ public class CategoryActivity extends BaseActivity {
                     @Override
                     public void invalid(int code) {
                         switch (code) {
-                            case 0:
+                            case Constant.FAIL:
                                 if (!isFinishing()) refrechView();
                                 break;
-                            case 1:
+                            case Constant.SUCCESS:
                                 if (!isFinishing()) parseHttpResult(response);
                                 break;
-                            case 9:
+                            case Constant.REQUEST_ERROR:
                                 if (!isFinishing())  refrechView();
                                 break;
                             default:
@@ -212,10 +212,10 @@ public class CategoryActivity extends BaseActivity {
                     @Override
                     public void invalid(int code) {
                         switch (code) {
-                            case 0:
+                            case Constant.FAIL:
                                 if (!isFinishing()) refrechView();
                                 break;
-                            case 1:
+                            case Constant.SUCCESS:
                                 if (!isFinishing()) {
                                     // A missing "categories" array adds nothing to categorys.
                                     JSONArray arr = response.optJSONArray("categories");
@@ -251,7 +251,7 @@ public class CategoryActivity extends BaseActivity {
                                     }
                                 }
                                 break;
-                            case 9:
+                            case Constant.REQUEST_ERROR:
                                 if (!isFinishing())  refrechView();
                                 break;
                             default:

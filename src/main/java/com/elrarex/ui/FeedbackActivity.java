@@ -115,13 +115,13 @@ public class FeedbackActivity extends BaseActivity{
 					@Override
 					public void invalid(int status) {
 						switch (status) {
-						case 0:
+						case Constant.FAIL:
 							if (!isFinishing()) {
 								dialogLoading.dismiss();
 								showNotify("提交失败",false);
 							}
 							break;
-						case 1:
+						case Constant.SUCCESS:
 							if (!isFinishing()) {
 								dialogLoading.dismiss();
 								showNotify("提交成功",true);
@@ -131,7 +131,7 @@ public class FeedbackActivity extends BaseActivity{
 							}
 							
 							break;
-						case 9:
+						case Constant.REQUEST_ERROR:
 							if (!isFinishing()) {
 								dialogLoading.dismiss();
 							}

@@ -263,7 +263,7 @@ public class ItemDetailActivity extends BaseActivity {
 						// Only status 1 shows the success prompt. The loading dialog is dismissed
 						// afterwards for every status.
 						switch (status) {
-						case 1:
+						case Constant.SUCCESS:
 							if (!isFinishing()) {
 								final OrderPromptFragment shareDialog = OrderPromptFragment.newInstance(
 										getSupportFragmentManager(), 
@@ -391,17 +391,17 @@ public class ItemDetailActivity extends BaseActivity {
 									// product. Any other status leaves the loading fragment in
 									// place.
 									switch (status) {
-									case 0:
+									case Constant.FAIL:
 										if (!isFinishing()) {
 											refrechView();
 										}
 										break;
-									case 1:
+									case Constant.SUCCESS:
 										if (!isFinishing()) {
 											parseHttpResult(response);
 										}
 										break;
-									case 9:
+									case Constant.REQUEST_ERROR:
 										if (!isFinishing()) {
 											refrechView();
 										}

@@ -131,11 +131,11 @@ public class LaunchActivity extends FragmentActivity {
 									@Override
 									public void invalid(int code) {
 										switch (code) {
-										case 0:
+										case Constant.FAIL:
 											if (!LaunchActivity.this.isFinishing() && !LaunchActivity.this.isFinishing())
 												showNotify("登录失败", false);
 											break;
-										case 1:
+										case Constant.SUCCESS:
 											if (!LaunchActivity.this.isFinishing() && !LaunchActivity.this.isFinishing()) {
 
 												int ishas = response.optInt("hasNewVersion");

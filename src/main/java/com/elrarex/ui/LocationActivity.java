@@ -151,12 +151,12 @@ public class LocationActivity extends BaseActivity {
 					@Override
 					public void invalid(int code) {
 						switch (code) {
-						case 0:
+						case Constant.FAIL:
 							if (!LocationActivity.this.isFinishing()) {
 								refrechView();
 							}
 							break;
-						case 1:
+						case Constant.SUCCESS:
 							if (!LocationActivity.this.isFinishing()) {
 								// The response, resId and the coordinates of the fix used for the
 								// request are passed on.
@@ -167,7 +167,7 @@ public class LocationActivity extends BaseActivity {
 										.replace(R.id.container, fragment).commitAllowingStateLoss();
 							}
 							break;
-						case 9:
+						case Constant.REQUEST_ERROR:
 							if (!LocationActivity.this.isFinishing()) {
 								refrechView();
 							}

@@ -200,7 +200,7 @@ public class LoginActivity extends BaseActivity {
 					@Override
 					public void invalid(int code) {
 						switch (code) {
-						case 1:
+						case Constant.SUCCESS:
 							if (!isFinishing()) {
 								dialogLoading.dismiss();
 								Gson gson = new Gson();
@@ -228,7 +228,7 @@ public class LoginActivity extends BaseActivity {
 								}
 							}
 							break;
-						case 0:
+						case Constant.FAIL:
 							if (!isFinishing()) {
 
 								dialogLoading.dismiss();
@@ -236,7 +236,7 @@ public class LoginActivity extends BaseActivity {
 								status.setText("系统异常，就稍后重试一下~");
 							}
 							break;
-						case 9:
+						case Constant.REQUEST_ERROR:
 							if (!isFinishing()) {
 								switch (serverStatus) {
 								case 314:

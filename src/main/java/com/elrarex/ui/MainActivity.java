@@ -165,7 +165,7 @@ public class MainActivity extends BaseActivity {
 				new Constant().InvalidCode(response.optInt("status"), new Constant.Invalid() {
 					@Override
 					public void invalid(int code) {
-						if (code != 1) {
+						if (code != Constant.SUCCESS) {
 							showCached(which);
 						} else if (which == Constant.BOOK) {
 							show(new SubscribeFragment(response));

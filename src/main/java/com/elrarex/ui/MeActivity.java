@@ -274,7 +274,7 @@ public class MeActivity extends BaseActivity
 						new Constant().InvalidCode(status, new Constant.Invalid() {
 							public void invalid(int code) {
 								switch (code) {
-								case 1:
+								case Constant.SUCCESS:
 									// The response can arrive after the screen has started
 									// finishing. In that case the dialog, database and views are
 									// not touched.
@@ -287,13 +287,13 @@ public class MeActivity extends BaseActivity
 										}
 									}
 									break;
-								case 0:
+								case Constant.FAIL:
 									if (!isFinishing()) {
 										dialogLoading.dismiss();
 										showNotify("修改失败",true);
 									}
 									break;
-								case 9:
+								case Constant.REQUEST_ERROR:
 									if (!isFinishing()) {
 										dialogLoading.dismiss();
 									}
@@ -368,20 +368,20 @@ public class MeActivity extends BaseActivity
 				new Constant().InvalidCode(status, new Constant.Invalid() {
 					public void invalid(int code) {
 						switch (code) {
-						case 1:
+						case Constant.SUCCESS:
 							if (!isFinishing()) {
 								dialogLoading.dismiss();
 								JSONObject object = response;
 								update(object);
 							}
 							break;
-						case 0:
+						case Constant.FAIL:
 							if (!isFinishing()) {
 								dialogLoading.dismiss();
 								showNotify("检查失败", true);
 							}
 							break;
-						case 9:
+						case Constant.REQUEST_ERROR:
 							if (!isFinishing())
 							{
 								dialogLoading.dismiss();

@@ -104,7 +104,7 @@ public class MyBookActivity extends BaseActivity
 						// Status 1 shows the bookings from the server response. Codes 0 and 9 fall
 						// back to the local copy, and any other code leaves the loading fragment
 						// in place.
-						case 1:
+						case Constant.SUCCESS:
 							if (!isFinishing())
 							{
 								MyBookFragment fragment = new MyBookFragment(response);
@@ -112,13 +112,13 @@ public class MyBookActivity extends BaseActivity
 								fragmentManager.beginTransaction().replace(R.id.container, fragment).commitAllowingStateLoss();
 							}
 							break;
-						case 0:
+						case Constant.FAIL:
 							if (!isFinishing())
 							{
 								goSubscribeView();
 							}
 							break;
-						case 9:
+						case Constant.REQUEST_ERROR:
 							if (!isFinishing())
 							{
 								goSubscribeView();

@@ -121,14 +121,14 @@ public class RegisterActivity extends BaseActivity {
 								@Override
 								public void invalid(int code) {
 									switch (code) {
-									case 0:
+									case Constant.FAIL:
 										if (!isFinishing()) {
 											dialogLoading.dismiss();
 											status_msg.setVisibility(View.VISIBLE);
 											status_msg.setText("服务器错误！");
 										}
 										break;
-									case 1://注册成功
+									case Constant.SUCCESS://注册成功
 										
 										if (!isFinishing()) {
 											dialogLoading.dismiss();
@@ -158,7 +158,7 @@ public class RegisterActivity extends BaseActivity {
 											finish();
 										}
 										break;
-									case 9:
+									case Constant.REQUEST_ERROR:
 										
 										if (!isFinishing()) {
 											dialogLoading.dismiss();

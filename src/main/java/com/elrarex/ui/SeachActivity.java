@@ -86,12 +86,12 @@ public class SeachActivity extends BaseActivity {
 					@Override
 					public void invalid(int code) {
 						switch (code) {
-						case 0:
+						case Constant.FAIL:
 							if (!isFinishing()) {
 								refrechView();
 							}
 							break;
-						case 1:
+						case Constant.SUCCESS:
 							if (!isFinishing()) {
 								HomeFragment fragment = new HomeFragment(response,resId,13);
 								FragmentManager fragmentManager = getSupportFragmentManager();
@@ -99,7 +99,7 @@ public class SeachActivity extends BaseActivity {
 								.commitAllowingStateLoss();
 							}
 							break;
-						case 9:
+						case Constant.REQUEST_ERROR:
 							if (!isFinishing()) {
 								refrechView();
 							}

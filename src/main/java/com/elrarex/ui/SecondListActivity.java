@@ -103,7 +103,7 @@ public class SecondListActivity extends BaseActivity{
 						switch(code) {
 						// Only status 1 builds content. The HomeFragment constructor and its
 						// trailing number (11 or 12) are chosen by islocation.
-						case 1:
+						case Constant.SUCCESS:
 							// No fragment is placed once the activity is finishing.
 							// commitAllowingStateLoss lets the replace go through even if the
 							// reply arrives after state was saved.
