@@ -10,6 +10,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.elrarex.R;
+import com.elrarex.baseurl.Constant;
 import com.elrarex.db.DBManager;
 import com.elrarex.ui.LoginActivity;
 import com.elrarex.utils.SharedPreferencesUtils;
@@ -34,7 +35,7 @@ public class CheckLoginFragment extends BaseFragment implements
 	}
 	/**
 	 * The values are kept in the arguments, so a fragment the system rebuilds shows them again.
-	 * isFrom values other than 22, 33 and 44 leave the layout's default icon.
+	 * isFrom values other than Constant.BOOK, Constant.LIKE and Constant.COUPON_ leave the layout's default icon.
 	 */
 	public CheckLoginFragment(int isFrom, String content, boolean isHasLogin) {
 		Bundle args = new Bundle();
@@ -67,19 +68,19 @@ public class CheckLoginFragment extends BaseFragment implements
 					false);
 			TextView login = (TextView) v.findViewById(R.id.me_login);
 			login.setOnClickListener(this);
-			TextView context=(TextView) v.findViewById(R.id.content);
-			context.setText(content);
+			TextView contentView=(TextView) v.findViewById(R.id.content);
+			contentView.setText(content);
 			ImageView isfrom = (ImageView) v.findViewById(R.id.isfrom);
 			if(!isHasLogin)login.setVisibility(View.GONE);
-			// the caller passes 22 for orders, 33 for collections, 44 for coupons
+			// the caller passes Constant.BOOK for orders, Constant.LIKE for collections, Constant.COUPON_ for coupons
 			switch (isFrom) {
-			case 22:
+			case Constant.BOOK:
 				isfrom.setImageResource(R.drawable.order1);
 				break;
-			case 33:
+			case Constant.LIKE:
 				isfrom.setImageResource(R.drawable.collection);
 				break;
-			case 44:
+			case Constant.COUPON_:
 				isfrom.setImageResource(R.drawable.quan11);
 				break;
 			}
