@@ -36,7 +36,7 @@ import org.json.JSONObject;
 
 /**
  * List fragment with paged loading. The first page comes from a preloaded JSON response (res), a
- * preloaded list (min) or the network, in that order of preference.
+ * preloaded list (preloadedItems) or the network, in that order of preference.
  */
 public class HomeFragment extends BaseFragment implements
 		XListView.IXListViewListener {
@@ -50,11 +50,11 @@ public class HomeFragment extends BaseFragment implements
 	private DeviceInfo info;
 	private String type;
 	private String getContentUrl;
-	private boolean title = false;
-	private String title1;
+	private boolean showTitle = false;
+	private String titleText;
 	private String dess;
-	private int tt;
-	private String parr;
+	private int feedType;
+	private String pathParam;
 	boolean type1 = true;
 	double lat;
 	double lon;
@@ -62,30 +62,30 @@ public class HomeFragment extends BaseFragment implements
 		this.lat = lat;
 		this.lon = lon;
 	}
-	public HomeFragment(List<MainViewResJsonObj> min) {
-		this.min = min;
+	public HomeFragment(List<MainViewResJsonObj> preloadedItems) {
+		this.preloadedItems = preloadedItems;
 	}
 
-	public HomeFragment(JSONObject json, String parr, int tt) {
+	public HomeFragment(JSONObject json, String pathParam, int feedType) {
 		this.res = json;
-		this.parr = parr;
-		this.tt = tt;
+		this.pathParam = pathParam;
+		this.feedType = feedType;
 	}
 	public HomeFragment(){
 		
 	}
 
-	public HomeFragment(JSONObject json, boolean title, String title1,
-			String dess, String parr, int tt) {
-		this.parr = parr;
-		this.tt = tt;
+	public HomeFragment(JSONObject json, boolean showTitle, String titleText,
+			String dess, String pathParam, int feedType) {
+		this.pathParam = pathParam;
+		this.feedType = feedType;
 		this.res = json;
-		this.title = title;
-		this.title1 = title1;
+		this.showTitle = showTitle;
+		this.titleText = titleText;
 		this.dess = dess;
 	}
 
-	private List<MainViewResJsonObj> min;
+	private List<MainViewResJsonObj> preloadedItems;
 	private JSONObject res;
 
 	/**
@@ -96,10 +96,10 @@ public class HomeFragment extends BaseFragment implements
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		outState.putString("res", res == null ? null : res.toString());
-		outState.putString("parr", parr);
-		outState.putInt("tt", tt);
-		outState.putBoolean("title", title);
-		outState.putString("title1", title1);
+		outState.putString("parr", pathParam);
+		outState.putInt("tt", feedType);
+		outState.putBoolean("title", showTitle);
+		outState.putString("title1", titleText);
 		outState.putString("dess", dess);
 		outState.putDouble("lat", lat);
 		outState.putDouble("lon", lon);
@@ -114,10 +114,10 @@ public class HomeFragment extends BaseFragment implements
 		}
 		// Made again by the system: the settings come back from the saved state.
 		if (res == null && savedInstanceState != null && savedInstanceState.getString("res") != null) {
-			parr = savedInstanceState.getString("parr");
-			tt = savedInstanceState.getInt("tt");
-			title = savedInstanceState.getBoolean("title");
-			title1 = savedInstanceState.getString("title1");
+			pathParam = savedInstanceState.getString("parr");
+			feedType = savedInstanceState.getInt("tt");
+			showTitle = savedInstanceState.getBoolean("title");
+			titleText = savedInstanceState.getString("title1");
 			dess = savedInstanceState.getString("dess");
 			lat = savedInstanceState.getDouble("lat");
 			lon = savedInstanceState.getDouble("lon");
@@ -129,30 +129,30 @@ public class HomeFragment extends BaseFragment implements
 		}
 		info = DeviceInfo.instance(getActivity());
 		getContentUrl = "MainView";
-		// A null parr also enters the switch, because "".equals(null) is false. A tt outside
-		// 11/12/13/34 leaves the path as "MainView". For example, tt=13 and parr="5" give
-		// "MainView/category/5".
-		if (!"".equals(parr) || tt != 0) {
-			switch (tt) {
-			case 11:
+		// A null pathParam also enters the switch, because "".equals(null) is false. A feedType other
+		// than Constant.HOME/BRAND/CATEGORY/LOCATION leaves the path as "MainView". For example,
+		// feedType=Constant.CATEGORY and pathParam="5" give "MainView/category/5".
+		if (!"".equals(pathParam) || feedType != 0) {
+			switch (feedType) {
+			case Constant.HOME:
 				
-				getContentUrl = getContentUrl + "/" + parr;
+				getContentUrl = getContentUrl + "/" + pathParam;
 				
 				break;
-			case 12:
+			case Constant.BRAND:
 				// Brand names are URL-encoded because they may hold non-ASCII text. UTF-8 is a
 				// charset every JVM must support.
 				try {
 					getContentUrl = getContentUrl + "/" + "Brands/"
-							+ URLEncoder.encode(parr, "utf-8");
+							+ URLEncoder.encode(pathParam, "utf-8");
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
 				break;
-			case 13:
-				getContentUrl = getContentUrl + "/" + "category/" + parr;
+			case Constant.CATEGORY:
+				getContentUrl = getContentUrl + "/" + "category/" + pathParam;
 				break;
-			case 34:
+			case Constant.LOCATION:
 				getContentUrl = "MainView/prodnearby";
 				break;
 			}
@@ -175,14 +175,14 @@ public class HomeFragment extends BaseFragment implements
 					false);
 			mListView = (XListView) v.findViewById(R.id.home_list_lv);
 			enmpy = (TextView) v.findViewById(R.id.empy);
-			if (title) {
+			if (showTitle) {
 				View view = inflater
 						.inflate(R.layout.activity_title, null);
 				TextView titl = (TextView) view
 						.findViewById(R.id.title_secondlist);
 				TextView desc = (TextView) view
 						.findViewById(R.id.desc_secondlist);
-				titl.setText(title1);
+				titl.setText(titleText);
 				desc.setText(dess);
 
 				mListView.addHeaderView(view);
@@ -200,8 +200,8 @@ public class HomeFragment extends BaseFragment implements
 						int visibleItemCount, int totalItemCount) {
 				}
 			});
-			// Type 11 shows a single page, so the load-more footer is turned off.
-			if (tt == 11) {
+			// The Constant.HOME feed shows a single page, so the load-more footer is turned off.
+			if (feedType == Constant.HOME) {
 				mListView.setPullLoadEnable(false);
 			}
 			isRefreshing = false;
@@ -269,10 +269,10 @@ public class HomeFragment extends BaseFragment implements
 	private void setupView() {
 		if (mAdapter == null) {
 			if (res == null) {
-				if (min == null) {
+				if (preloadedItems == null) {
 					loadData(currentPage);
 				} else {
-					setAdapter(min);
+					setAdapter(preloadedItems);
 				}
 			} else {
 				parseHttpResult(res, 0);
@@ -300,7 +300,7 @@ public class HomeFragment extends BaseFragment implements
 			params.put("DName", info.imei);
 			// lat/lon are sent only for the nearby feed. They stay 0.0 unless setLatAndLon ran
 			// before loading.
-			if (tt == 34) {
+			if (feedType == Constant.LOCATION) {
 				params.put("lat", String.valueOf(lat));
 				params.put("lon", String.valueOf(lon));
 			}
@@ -338,9 +338,9 @@ public class HomeFragment extends BaseFragment implements
 								&& !HomeFragment.this.isRemoving()
 								&& HomeFragment.this.getActivity() != null) {
 							int code = response.optInt("status");
-							// Status 205 means nothing more to load. On the first page the list is
-							// swapped for the empty view, and loadDone stops further paging.
-							if (code == 205) {
+							// Status Constant.NO_RESULT means nothing more to load. On the first page
+							// the list is swapped for the empty view, and loadDone stops further paging.
+							if (code == Constant.NO_RESULT) {
 								if (page == 0) {
 									mListView.setVisibility(View.GONE);
 									enmpy.setVisibility(View.VISIBLE);
@@ -398,7 +398,7 @@ public class HomeFragment extends BaseFragment implements
 
 	/**
 	 * Returns true only when at least one resource was shown. An empty or missing list ends paging
-	 * like status 205.
+	 * like status Constant.NO_RESULT.
 	 */
 	private boolean parseHttpResult(JSONObject response, int page) {
 		boolean result = false;
@@ -415,7 +415,7 @@ public class HomeFragment extends BaseFragment implements
 				JSONObject o = array.optJSONObject(i);
 				MainViewResJsonObj jobj = gson.fromJson(o.toString(),
 						MainViewResJsonObj.class);
-				if (tt == 34) {
+				if (feedType == Constant.LOCATION) {
 					jobj.setLocation(true);
 				}
 				JSONArray arr = o.optJSONArray("imageInfos");
