@@ -180,7 +180,7 @@ public class SubscribeFragment extends BaseFragment {
         }
     }
 
-    private void showNotify(String msg, boolean b) {
+    private void showNotify(String msg, boolean success) {
         if (getActivity() != null) {
             // The toast and its layout are built once and reused. Later calls only change the text
             // and the icon.
@@ -194,7 +194,7 @@ public class SubscribeFragment extends BaseFragment {
             }
             message.setText(msg);
             // true shows the success icon, false the failure icon.
-            if (b)
+            if (success)
                 message.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_success, 0, 0, 0);
             else
                 message.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_failed, 0, 0, 0);

@@ -122,8 +122,8 @@ public class VIPFragment extends BaseFragment {
         boolean result = false;
         Gson gson = new Gson();
         CouponItemsVO obj = gson.fromJson(response.toString(), CouponItemsVO.class);
-        // Status 205 or a missing or empty item list leads to the empty state and a toast.
-        if (obj != null && obj.getStatus() != 205 && obj.getItems() != null && obj.getItems().size() != 0) {
+        // Status Constant.NO_RESULT or a missing or empty item list leads to the empty state and a toast.
+        if (obj != null && obj.getStatus() != Constant.NO_RESULT && obj.getItems() != null && obj.getItems().size() != 0) {
             // 重新排序
             if (obj.getItems() != null && obj.getItems().size() > 0) {
                 // Sorts the items in place before they reach the adapter.
@@ -133,8 +133,8 @@ public class VIPFragment extends BaseFragment {
                     public int compare(CouponSingleItem lhs, CouponSingleItem rhs) {
                         // Statuses are compared as decimal strings, so the order is lexicographic:
                         // 10 sorts before 9, and -1 before 0.
-                        return new StringBuilder(String.valueOf(lhs.getStatus())).toString().toString()
-                                .compareTo(new StringBuilder(String.valueOf(rhs.getStatus())).toString());
+                        return String.valueOf(lhs.getStatus())
+                                .compareTo(String.valueOf(rhs.getStatus()));
 
                     }
 
@@ -224,7 +224,7 @@ public class VIPFragment extends BaseFragment {
         });
     }
 
-    private void showNotify(String msg, boolean b) {
+    private void showNotify(String msg, boolean success) {
         // The toast is built lazily on first use and reused after that. Calls made while detached
         // are ignored.
         if (getActivity() != null) {
@@ -237,7 +237,7 @@ public class VIPFragment extends BaseFragment {
                 message = (TextView) toast_Root.findViewById(R.id.message);
             }
             message.setText(msg);
-            if (b)
+            if (success)
                 message.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_success, 0, 0, 0);
             else
                 message.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_failed, 0, 0, 0);
