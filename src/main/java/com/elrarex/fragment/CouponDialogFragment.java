@@ -42,9 +42,9 @@ public class CouponDialogFragment extends DialogFragment {
 	 */
 	public static Activity activity;
 	private static LayoutInflater mInflater;
-	private ListView stores2;
-	private static StoreAdapter adapter;
-	private static List<DiscountSingleVO> stores;
+	private ListView couponList;
+	private static CouponAdapter adapter;
+	private static List<DiscountSingleVO> coupons;
 	private static DeviceInfo info;
 	private static SharedPreferencesUtils utils;
 	private String tag = getClass().getSimpleName();
@@ -54,8 +54,8 @@ public class CouponDialogFragment extends DialogFragment {
 	 * mInflater, info and utils are set only here. Showing an instance built with the no-argument
 	 * constructor relies on an earlier call of this one.
 	 */
-	public CouponDialogFragment(List<DiscountSingleVO> stores, Activity activity) {
-		this.stores = stores;
+	public CouponDialogFragment(List<DiscountSingleVO> coupons, Activity activity) {
+		this.coupons = coupons;
 		mInflater = activity.getLayoutInflater();
 		info = DeviceInfo.instance(activity);
 		utils = new SharedPreferencesUtils(activity);
@@ -71,7 +71,7 @@ public class CouponDialogFragment extends DialogFragment {
 		View view = inflater.inflate(R.layout.fragment_coupon_layout,
 				container, false);
 
-		stores2 = (ListView) view.findViewById(R.id.discount_store);
+		couponList = (ListView) view.findViewById(R.id.discount_store);
 		ImageView dism = (ImageView) view.findViewById(R.id.dismis);
 		dism.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -79,8 +79,8 @@ public class CouponDialogFragment extends DialogFragment {
 				dismissAllowingStateLoss();
 			}
 		});
-		adapter = new StoreAdapter();
-		stores2.setAdapter(adapter);
+		adapter = new CouponAdapter();
+		couponList.setAdapter(adapter);
 		return view;
 	}
 
@@ -94,17 +94,17 @@ public class CouponDialogFragment extends DialogFragment {
 		return dialog;
 	}
 
-	public class StoreAdapter extends BaseAdapter {
+	public class CouponAdapter extends BaseAdapter {
 
 		@Override
 		public int getCount() {
 			// A null list shows zero rows.
-			return stores == null ? 0 : stores.size();
+			return coupons == null ? 0 : coupons.size();
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return stores.get(position);
+			return coupons.get(position);
 		}
 
 		@Override
@@ -114,13 +114,13 @@ public class CouponDialogFragment extends DialogFragment {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			final DiscountSingleVO item = stores.get(position);
+			final DiscountSingleVO item = coupons.get(position);
 			ViewHolder holder = null;
 			if (convertView == null) {
 				convertView = mInflater.inflate(
 						R.layout.fragment_coupon_layout_item, parent, false);
 				holder = new ViewHolder();
-				holder.address = (ImageView) convertView
+				holder.claimButton = (ImageView) convertView
 						.findViewById(R.id.store_address);
 				holder.title = (TextView) convertView
 						.findViewById(R.id.store_name);
@@ -132,17 +132,17 @@ public class CouponDialogFragment extends DialogFragment {
 			// unchanged.
 			holder.title.setText(new StringBuilder().append((int)item.getFacevalue()).append("元(满")
 					.append(item.getReachMoney()).append("元可用)").toString());
-			// Statuses 0 and 4 show a non-clickable image and 3 a claim button. Any other status
-			// keeps the recycled row's background and listener.
+			// Statuses Constant.GOT_COUPON and 4 show a non-clickable image and Constant.GET_COUPON a
+			// claim button. Any other status keeps the recycled row's background and listener.
 			switch (item.getStatus()) {
-			case 0:
-				holder.address.setBackgroundResource(R.drawable.got_normal);
-				holder.address.setClickable(false);
+			case Constant.GOT_COUPON:
+				holder.claimButton.setBackgroundResource(R.drawable.got_normal);
+				holder.claimButton.setClickable(false);
 				break;
-			case 3:
-				holder.address.setBackgroundResource(R.drawable.coupon_get_bg);
-				holder.address.setClickable(true);
-				holder.address.setOnClickListener(new View.OnClickListener() {
+			case Constant.GET_COUPON:
+				holder.claimButton.setBackgroundResource(R.drawable.coupon_get_bg);
+				holder.claimButton.setClickable(true);
+				holder.claimButton.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						// The claim request goes out only when checkIsLogin() returns false.
@@ -153,8 +153,8 @@ public class CouponDialogFragment extends DialogFragment {
 				});
 				break;
 			case 4:
-				holder.address.setBackgroundResource(R.drawable.unavailable);
-				holder.address.setClickable(false);
+				holder.claimButton.setBackgroundResource(R.drawable.unavailable);
+				holder.claimButton.setClickable(false);
 				break;
 			}
 
@@ -163,11 +163,11 @@ public class CouponDialogFragment extends DialogFragment {
 
 		class ViewHolder {
 			TextView title;
-			ImageView address;
+			ImageView claimButton;
 		}
 	}
 
-	protected void getCoupon(final DiscountSingleVO cid) {
+	protected void getCoupon(final DiscountSingleVO coupon) {
 		RequestParams params = null;
 		if (params == null) {
 			params = new RequestParams();
@@ -175,12 +175,12 @@ public class CouponDialogFragment extends DialogFragment {
 			params.put("DName", info.imei);
 			params.put("u_id", utils.getUserId());
 			params.put("token", utils.getToken());
-			System.out.println("cid:  "+cid.getId());
-			params.put("cid", cid.getId());
+			System.out.println("cid:  "+coupon.getId());
+			params.put("cid", coupon.getId());
 		}
 		AFHttpClient.post("CouponRequest", params,
 				new JsonHttpResponseHandler() {
-					int status2;
+					int serverStatus;
 					private HKDialogLoading dialogLoading;
 
 					public void onStart() {
@@ -204,21 +204,21 @@ public class CouponDialogFragment extends DialogFragment {
 						if ((isDetached()) || (isRemoving())
 								|| (getActivity() == null))
 							return;
-						// status2 keeps the raw server status. InvalidCode maps it to the case
+						// serverStatus keeps the raw server status. InvalidCode maps it to the case
 						// passed to invalid(): 1, 9, 0 or other.
-						status2 = response.optInt("status");
-						new Constant().InvalidCode(status2,
+						serverStatus = response.optInt("status");
+						new Constant().InvalidCode(serverStatus,
 								new Constant.Invalid() {
 									@Override
 									public void invalid(int status) {
 										switch (status) {
 										case Constant.SUCCESS:
 											dialogLoading.dismiss();
-											// Raw status 100 marks the coupon as status 0. Since
-											// cid is the list's own item, the refresh redraws that
-											// row as non-clickable.
-											if(status2==100){
-												cid.setStatus(0);
+											// Raw status 100 marks the coupon as Constant.GOT_COUPON.
+											// Since coupon is the list's own item, the refresh redraws
+											// that row as non-clickable.
+											if(serverStatus==100){
+												coupon.setStatus(Constant.GOT_COUPON);
 												adapter.notifyDataSetChanged();
 											}else
 												showNotify("领取失败", true);
@@ -228,9 +228,9 @@ public class CouponDialogFragment extends DialogFragment {
 													|| (getActivity() == null))
 												return;
 											dialogLoading.dismiss();
-											// Raw status 325 marks the coupon as status 4.
-											if (status2 == 325){
-												cid.setStatus(4);
+											// Raw status Constant.REQUEST_DENIED marks the coupon as status 4.
+											if (serverStatus == Constant.REQUEST_DENIED){
+												coupon.setStatus(4);
 												adapter.notifyDataSetChanged();
 											}
 											break;
