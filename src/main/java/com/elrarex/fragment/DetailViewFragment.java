@@ -124,9 +124,8 @@ public class DetailViewFragment extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		SingleProduct data = (SingleProduct) getArguments().getSerializable(
+		item = (SingleProduct) getArguments().getSerializable(
 				"data");
-		item = data;
 		// Every init method below reads item, so a product without a value here fails before any
 		// view is built.
 		pid = item.getpID();
@@ -294,9 +293,9 @@ public class DetailViewFragment extends BaseFragment {
 					// Acts only when the last adapter item is on screen, e.g. first visible 3 +
 					// visible count 5 == total 8.
 					if (lastItem == totalItemCount) {
-						View lastItemView = (View) more_list.getChildAt(more_list
+						View lastItemView = more_list.getChildAt(more_list
 								.getChildCount() - 1);
-						View firstItemView = (View) more_list.getChildAt(0);
+						View firstItemView = more_list.getChildAt(0);
 						if (lastItemView != null && firstItemView != null) {
 							if (listView.getBottom() == lastItemView
 									.getBottom()) {
@@ -318,9 +317,9 @@ public class DetailViewFragment extends BaseFragment {
 				public void onScrollStateChanged(final AbsListView listview,
 						int scrollState) {
 					// The same edge check is repeated whenever the scroll state changes.
-					View lastItemView = (View) more_list.getChildAt(more_list
+					View lastItemView = more_list.getChildAt(more_list
 							.getChildCount() - 1);
-					View firstItemView = (View) more_list.getChildAt(0);
+					View firstItemView = more_list.getChildAt(0);
 					if (more_list.getBottom() == lastItemView.getBottom()) {
 						scorll.requestDisallowInterceptTouchEvent(false);
 
@@ -342,7 +341,7 @@ public class DetailViewFragment extends BaseFragment {
 					// number filled in and does not place the call.
 					if (nearstore != null && nearstore.getContact() != null) {
 						Intent intent = new Intent(
-								"android.intent.action.DIAL",
+								Intent.ACTION_DIAL,
 								Uri.parse("tel:"
 										+ item.getNearStores()
 												.get(item.getNearestSId())
@@ -390,11 +389,11 @@ public class DetailViewFragment extends BaseFragment {
 
 			// All type-0 entries, collected before the sort, keep their original order. The coupon
 			// row reads its face values from this list.
-			List<DiscountSingleVO> newlist = new ArrayList<DiscountSingleVO>();
+			List<DiscountSingleVO> coupons = new ArrayList<DiscountSingleVO>();
 			for (int i = 0; i < item.getDiscounts().size(); i++) {
 
 				if ((item.getDiscounts().get(i)).getType() == 0) {
-					newlist.add(item.getDiscounts().get(i));
+					coupons.add(item.getDiscounts().get(i));
 				}
 			}
 
@@ -428,7 +427,7 @@ public class DetailViewFragment extends BaseFragment {
 			}
 
 			VipListAdapter adapter = new VipListAdapter(newvos, getActivity(),
-					newlist, getActivity().getSupportFragmentManager());
+					coupons, getActivity().getSupportFragmentManager());
 			vip_list = (ListView) view.findViewById(R.id.vip_list);
 			vip_list.setAdapter(adapter);
 		} else {
@@ -875,8 +874,8 @@ public class DetailViewFragment extends BaseFragment {
 				holder = (ViewHolder) convertView.getTag();
 			}
 			holder.title.setText(item.getResTitle());
-			TextPaint tp1 = holder.price.getPaint();
-			tp1.setFakeBoldText(true);
+			TextPaint pricePaint = holder.price.getPaint();
+			pricePaint.setFakeBoldText(true);
 
 			// The struck-through original price is shown only when there is a discount price above
 			// 0.
@@ -894,9 +893,9 @@ public class DetailViewFragment extends BaseFragment {
 				holder.price.setText("¥" + item.getOriginPrice());
 			}
 
-			TextPaint tp = holder.oprice.getPaint();
-			tp.setFakeBoldText(true);
-			tp.setFlags(Paint.STRIKE_THRU_TEXT_FLAG); // 设置中划线并加清晰
+			TextPaint originalPricePaint = holder.oprice.getPaint();
+			originalPricePaint.setFakeBoldText(true);
+			originalPricePaint.setFlags(Paint.STRIKE_THRU_TEXT_FLAG); // 设置中划线并加清晰
 			BitmapUtil.initImageLoaderConfig(imageloader, activity);
 			imageloader.displayImage(item.getImagepath(), holder.image,
 					BitmapUtil.getImageLoaderOptions());
@@ -933,15 +932,15 @@ public class DetailViewFragment extends BaseFragment {
 
 		private List<DiscountSingleVO> disconuts;
 		private LayoutInflater mInflater;
-		public List<DiscountSingleVO> coupon;
+		public List<DiscountSingleVO> coupons;
 		public Activity activity;
 		public FragmentManager fm;
 
 		public VipListAdapter(List<DiscountSingleVO> disconuts,
-				Activity activity, List<DiscountSingleVO> vo, FragmentManager fm) {
+				Activity activity, List<DiscountSingleVO> coupons, FragmentManager fm) {
 			this.disconuts = disconuts;
 			mInflater = activity.getLayoutInflater();
-			coupon = vo;
+			this.coupons = coupons;
 			this.activity = activity;
 			this.fm = fm;
 		}
@@ -992,32 +991,32 @@ public class DetailViewFragment extends BaseFragment {
 				}
 
 				// Shows the face values of the first one to three coupons, cut to whole yuan: 20.5
-				// shows as "20元券". The row exists only when newlist has at least one entry.
-				size = coupon.size();
+				// shows as "20元券". The row exists only when coupons has at least one entry.
+				size = coupons.size();
 				if (size == 1) {
 					couponHolder.price.setVisibility(View.VISIBLE);
 					couponHolder.zhe.setVisibility(View.GONE);
 					couponHolder.coupon.setVisibility(View.GONE);
-					couponHolder.price.setText((int) coupon.get(0)
+					couponHolder.price.setText((int) coupons.get(0)
 							.getFacevalue() + "元券");
 				} else if (size == 2) {
 					couponHolder.price.setVisibility(View.VISIBLE);
 					couponHolder.zhe.setVisibility(View.VISIBLE);
 					couponHolder.coupon.setVisibility(View.GONE);
-					couponHolder.price.setText((int) coupon.get(0)
+					couponHolder.price.setText((int) coupons.get(0)
 							.getFacevalue() + "元券");
-					couponHolder.zhe.setText((int) coupon.get(1)
+					couponHolder.zhe.setText((int) coupons.get(1)
 							.getFacevalue() + "元券");
 
 				} else if (size >= 3) {
 					couponHolder.price.setVisibility(View.VISIBLE);
 					couponHolder.zhe.setVisibility(View.VISIBLE);
 					couponHolder.coupon.setVisibility(View.VISIBLE);
-					couponHolder.price.setText((int) coupon.get(0)
+					couponHolder.price.setText((int) coupons.get(0)
 							.getFacevalue() + "元券");
-					couponHolder.zhe.setText((int) coupon.get(1)
+					couponHolder.zhe.setText((int) coupons.get(1)
 							.getFacevalue() + "元券");
-					couponHolder.coupon.setText((int) coupon.get(2)
+					couponHolder.coupon.setText((int) coupons.get(2)
 							.getFacevalue() + "元券");
 
 				}
@@ -1028,7 +1027,7 @@ public class DetailViewFragment extends BaseFragment {
 						// Any tap on the coupon row opens a dialog listing every type-0 coupon,
 						// not only the three shown.
 						CouponDialogFragment dialog = new CouponDialogFragment(
-								coupon, activity);
+								coupons, activity);
 						dialog.show(fm, "");
 
 					}
@@ -1086,7 +1085,7 @@ public class DetailViewFragment extends BaseFragment {
 
 							DiscountForStoresFragment shareDialog = new DiscountForStoresFragment(
 									item, activity);
-							shareDialog.setType(0);
+							shareDialog.setType(DiscountForStoresFragment.FROMDETAIL);
 							shareDialog
 									.show(getActivity()
 											.getSupportFragmentManager(),
@@ -1260,7 +1259,7 @@ public class DetailViewFragment extends BaseFragment {
 				@Override
 				public void onClick(View v) {
 					if (item.getContact() != null) {
-						Intent intent = new Intent("android.intent.action.DIAL",
+						Intent intent = new Intent(Intent.ACTION_DIAL,
 								Uri.parse("tel:" + item.getContact()));
 						startActivity(intent);
 					}
