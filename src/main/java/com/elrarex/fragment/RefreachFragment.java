@@ -14,7 +14,7 @@ import com.elrarex.R;
  */
 public class RefreachFragment extends BaseFragment{
 	
-	private OnRefreachListener list;
+	private OnRefreachListener listener;
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
@@ -27,7 +27,7 @@ public class RefreachFragment extends BaseFragment{
 			
 			@Override
 			public void onClick(View v) {
-				list.refreach();
+				listener.refreach();
 				
 			}
 		});
@@ -37,7 +37,7 @@ public class RefreachFragment extends BaseFragment{
 	
 	
 	public void setOnRefrechListener(OnRefreachListener listener){
-		this.list=listener;
+		this.listener=listener;
 	}
 	
 	public interface OnRefreachListener{

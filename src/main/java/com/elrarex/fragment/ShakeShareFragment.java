@@ -19,7 +19,7 @@ public class ShakeShareFragment extends BaseFragment implements View.OnClickList
 
 	private ShakeFragment.ShakeListener listener;
 	/** 分享 **/
-	private LinearLayout stores;// qq
+	private LinearLayout qq;
 	private LinearLayout weibo;
 	private LinearLayout weixin;
 	private LinearLayout pengyouquan;
@@ -35,12 +35,12 @@ public class ShakeShareFragment extends BaseFragment implements View.OnClickList
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.shake_share, container, false);
 
-		stores = (LinearLayout) view.findViewById(R.id.qq);
+		qq = (LinearLayout) view.findViewById(R.id.qq);
 		weibo = (LinearLayout) view.findViewById(R.id.weibo);
 		weixin = (LinearLayout) view.findViewById(R.id.weixin);
 		pengyouquan = (LinearLayout) view.findViewById(R.id.pengyouquan);
 
-		stores.setOnClickListener(this);
+		qq.setOnClickListener(this);
 		weibo.setOnClickListener(this);
 		weixin.setOnClickListener(this);
 		pengyouquan.setOnClickListener(this);
