@@ -50,20 +50,20 @@ import java.util.Map.Entry;
  * to the listener when its view is destroyed.
  */
 public class OrderDetailFragment extends BaseFragment implements OnClickListener {
-	private LayoutInflater inlayout;
+	private LayoutInflater inflater;
 	private RadioButton button, button1;
 	private MyRadioGroup group, groupsize;
 	private TextView address, color, sizeview;
-	private boolean type = false;
+	private boolean closed = false;
 	private List<StoreIsUse> list;
 	private DBManager manager;
 	private ImageView bt, bt_done;
 	private EditText phone;
 	private SharedPreferencesUtils utils;
-	private List<SingleProductStore> stos, stos1, stos2;
+	private List<SingleProductStore> couponStores, discountStores, svipStores;
 	private StoreAdapter adapter;
 	private List<SingleProductStore> storelist;
-	private String colors1, sizes, storeid;
+	private String selectedColor, selectedSize, storeid;
 	private SingleProduct product;
 	/**
 	 * Set by the constructor with arguments; a fragment the system rebuilds has none.
@@ -104,7 +104,7 @@ public class OrderDetailFragment extends BaseFragment implements OnClickListener
 		manager = new DBManager(getActivity());
 		View view = inflater.inflate(R.layout.fragment_order_detail_layout,
 				container, false);
-		inlayout = getActivity().getLayoutInflater();
+		this.inflater = getActivity().getLayoutInflater();
 		ImageView dism = (ImageView) view.findViewById(R.id.dismis);
 		RelativeLayout layout = (RelativeLayout) view.findViewById(R.id.layout);
 
@@ -128,8 +128,8 @@ public class OrderDetailFragment extends BaseFragment implements OnClickListener
 			@Override
 			public void onClick(View v) {
 				// Marks a close-button dismissal. onDestroyView passes it to the listener as
-				// isorder.
-				type = true;
+				// closed.
+				closed = true;
 				getActivity().getSupportFragmentManager().popBackStack();
 			}
 		});
@@ -204,21 +204,21 @@ public class OrderDetailFragment extends BaseFragment implements OnClickListener
 			for (DiscountSingleVO vo : discount) {
 				switch (vo.getType()) {
 				case 0:
-					stos = vo.getStores();
-					if (stos == null) {
-						stos = new ArrayList<SingleProductStore>();
+					couponStores = vo.getStores();
+					if (couponStores == null) {
+						couponStores = new ArrayList<SingleProductStore>();
 					}
 					break;
 				case 1:
-					stos1 = vo.getStores();
-					if (stos1 == null) {
-						stos1 = new ArrayList<SingleProductStore>();
+					discountStores = vo.getStores();
+					if (discountStores == null) {
+						discountStores = new ArrayList<SingleProductStore>();
 					}
 					break;
 				case 2:
-					stos2 = vo.getStores();
-					if (stos2 == null) {
-						stos2 = new ArrayList<SingleProductStore>();
+					svipStores = vo.getStores();
+					if (svipStores == null) {
+						svipStores = new ArrayList<SingleProductStore>();
 					}
 					break;
 				default:
@@ -226,40 +226,40 @@ public class OrderDetailFragment extends BaseFragment implements OnClickListener
 				}
 			}
 			// Index of the nearest store after sorting, used as the initial highlight. It stays 0
-			// when no id matches. This local shadows the field of the same name.
-			int type = 0;
+			// when no id matches.
+			int nearestIndex = 0;
 			for (int j = 0; j < storelist.size(); j++) {
 				SingleProductStore st = storelist.get(j);
-				StoreIsUse user = new StoreIsUse();
+				StoreIsUse storeRow = new StoreIsUse();
 				if (product.getNearestSId().equalsIgnoreCase(st.getStoreID())) {
-					type = j;
+					nearestIndex = j;
 				}
-				if (stos != null) {
-					for (int i = 0; i < stos.size(); i++) {
+				if (couponStores != null) {
+					for (int i = 0; i < couponStores.size(); i++) {
 						if (st.getStoreID().equalsIgnoreCase(
-								stos.get(i).getStoreID()))
-							user.setIssub(true);
+								couponStores.get(i).getStoreID()))
+							storeRow.setIssub(true);
 					}
 				}
-				if (stos1 != null) {
-					for (int i = 0; i < stos1.size(); i++) {
+				if (discountStores != null) {
+					for (int i = 0; i < discountStores.size(); i++) {
 						if (st.getStoreID().equalsIgnoreCase(
-								stos1.get(i).getStoreID()))
-							user.setIsvip(true);
+								discountStores.get(i).getStoreID()))
+							storeRow.setIsvip(true);
 					}
 				}
-				if (stos2 != null) {
-					for (int i = 0; i < stos2.size(); i++) {
+				if (svipStores != null) {
+					for (int i = 0; i < svipStores.size(); i++) {
 						if (st.getStoreID().equalsIgnoreCase(
-								stos2.get(i).getStoreID()))
-							user.setIsv(true);
+								svipStores.get(i).getStoreID()))
+							storeRow.setIsv(true);
 					}
 				}
-				user.setStore(st);
-				list.add(user);
+				storeRow.setStore(st);
+				list.add(storeRow);
 			}
 			adapter = new StoreAdapter();
-			adapter.setItem(type);
+			adapter.setItem(nearestIndex);
 			listview.setAdapter(adapter);
 		} catch (Exception e) {
 
@@ -363,27 +363,27 @@ public class OrderDetailFragment extends BaseFragment implements OnClickListener
 			groupsize = (MyRadioGroup) view
 					.findViewById(R.id.radiogroup_personal_size);
 			final List<String> sizeList = product.getSizes();
-			LinearLayout inlayout1 = null;
+			LinearLayout row = null;
 			if (sizeList != null && sizeList.size() > 0) {
 				// Five size buttons per row
 				for (int i = 0; i < sizeList.size(); i++) {
 					// A new row starts at indexes 0, 5, 10 and so on. Seven sizes give rows of 5
 					// and 2, added to the group at i = 4 and i = 6.
 					if (i == 0 || i % 5 == 0) {
-						inlayout1 = new LinearLayout(getActivity());
-						inlayout1.setLayoutParams(new LayoutParams(
+						row = new LinearLayout(getActivity());
+						row.setLayoutParams(new LayoutParams(
 								LayoutParams.MATCH_PARENT,
 								LayoutParams.WRAP_CONTENT));
 					}
-					button1 = (RadioButton) (inlayout.inflate(
+					button1 = (RadioButton) (inflater.inflate(
 							R.layout.view_radiobutton, null));
 					button1.setText(sizeList.get(i));
 					// The button id is the list index, which the checked listener uses to look up
 					// the size. Ids must stay 0..n-1.
 					button1.setId(i);
-					inlayout1.addView(button1);
+					row.addView(button1);
 					if ((i + 1) % 5 == 0 || i == sizeList.size() - 1) {
-						groupsize.addView(inlayout1);
+						groupsize.addView(row);
 					}
 				}
 			}
@@ -395,7 +395,7 @@ public class OrderDetailFragment extends BaseFragment implements OnClickListener
 								int checkedId) {
 							group.getCheckedRadioButtonId();
 							changeText(sizeview, sizeList.get(checkedId), "尺码：");
-							sizes = sizeList.get(checkedId);
+							selectedSize = sizeList.get(checkedId);
 						}
 					});
 
@@ -410,27 +410,27 @@ public class OrderDetailFragment extends BaseFragment implements OnClickListener
 			group = (MyRadioGroup) view
 					.findViewById(R.id.radiogroup_personal_condition);
 			final List<String> colors = product.getColors();
-			LinearLayout inlayout1 = null;
+			LinearLayout row = null;
 			if (colors != null && colors.size() > 0) {
 				// Four color buttons per row
 				for (int i = 0; i < colors.size(); i++) {
 					// Same row scheme as sizes, with four per row. Rows wrap their width instead
 					// of filling it.
 					if (i == 0 || i % 4 == 0) {
-						inlayout1 = new LinearLayout(getActivity());
-						inlayout1.setLayoutParams(new LayoutParams(
+						row = new LinearLayout(getActivity());
+						row.setLayoutParams(new LayoutParams(
 								LayoutParams.WRAP_CONTENT,
 								LayoutParams.WRAP_CONTENT));
 					}
-					button1 = (RadioButton) (inlayout.inflate(
+					button1 = (RadioButton) (inflater.inflate(
 							R.layout.view_radiobutton, null));
 					button1.setText(colors.get(i));
 					// Colour ids are also list indexes. They repeat the size ids, but in a
 					// separate group.
 					button1.setId(i);
-					inlayout1.addView(button1);
+					row.addView(button1);
 					if ((i + 1) % 4 == 0 || i == colors.size() - 1) {
-						group.addView(inlayout1);
+						group.addView(row);
 					}
 				}
 			}
@@ -440,7 +440,7 @@ public class OrderDetailFragment extends BaseFragment implements OnClickListener
 				public void onCheckedChanged(MyRadioGroup group, int checkedId) {
 					group.getCheckedRadioButtonId();
 					changeText(color, colors.get(checkedId), "颜色：");
-					colors1 = colors.get(checkedId);
+					selectedColor = colors.get(checkedId);
 				}
 			});
 
@@ -514,15 +514,15 @@ public class OrderDetailFragment extends BaseFragment implements OnClickListener
 
 	@Override
 	public void onDestroyView() {
-		// type ends up false only for an order-buy that was not closed with the close button.
+		// closed ends up false only for an order-buy that was not closed with the close button.
 		if (!isOrderBuy)
-			type = true;
-		// Runs before the fields are cleared because it reads the selections and phone. colors1
-		// and sizes stay null if nothing was picked.
+			closed = true;
+		// Runs before the fields are cleared because it reads the selections and phone.
+		// selectedColor and selectedSize stay null if nothing was picked.
 		if (listenr != null)
-			listenr.onOrderSelected(colors1, sizes, storeid, phone.getText()
-					.toString(), type);
-		type = false;
+			listenr.onOrderSelected(selectedColor, selectedSize, storeid, phone.getText()
+					.toString(), closed);
+		closed = false;
 		button = null;
 		button1 = null;
 		group = null;
@@ -537,7 +537,7 @@ public class OrderDetailFragment extends BaseFragment implements OnClickListener
 
 	public interface OnOrderSelectedListener {
 		public void onOrderSelected(String color, String size, String storeid,
-				String phone, boolean isorder);
+				String phone, boolean closed);
 	}
 
 	@Override
