@@ -39,10 +39,10 @@ public class OrderPromptFragment extends DialogFragment implements
 	}
 
 	private FragmentManager fm;
-     private ShowShareDialogListener listener1;
+     private ShowShareDialogListener dismissListener;
 	private OrderPromptFragment(FragmentManager fm,ShowShareDialogListener listener) {
 		this.fm = fm;
-		this.listener1=listener;
+		this.dismissListener=listener;
 	}
 
 	public void showDialog() {
@@ -180,9 +180,9 @@ public class OrderPromptFragment extends DialogFragment implements
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		// Asks listener1, if any, to show its dialog each time this view is torn down.
-		if (listener1 != null)
-			listener1.showDialog();
+		// Asks dismissListener, if any, to show its dialog each time this view is torn down.
+		if (dismissListener != null)
+			dismissListener.showDialog();
 	}
 
 	@Override

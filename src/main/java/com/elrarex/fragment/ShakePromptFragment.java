@@ -30,7 +30,7 @@ public class ShakePromptFragment extends DialogFragment implements
 	 */
 	private static ShakePromptFragment dialog;
 	private FragmentManager fm;
-	private ShowShareDialogListener listener1;
+	private ShowShareDialogListener dismissListener;
 	private TextView desc;
 
 	public static ShakePromptFragment newInstance(FragmentManager fm,
@@ -46,7 +46,7 @@ public class ShakePromptFragment extends DialogFragment implements
 	private ShakePromptFragment(FragmentManager fm,
 			ShowShareDialogListener listener) {
 		this.fm = fm;
-		this.listener1 = listener;
+		this.dismissListener = listener;
 	}
 
 	public void showDialog() {
@@ -160,8 +160,8 @@ public class ShakePromptFragment extends DialogFragment implements
 		super.onDestroyView();
 
 		// Every time the dialog view is torn down, it notifies the owner, if any, through showDialog.
-		if (listener1 != null)
-			listener1.showDialog();
+		if (dismissListener != null)
+			dismissListener.showDialog();
 	}
 
 	@Override
