@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.elrarex.R;
+import com.elrarex.baseurl.Constant;
 import com.elrarex.beans.MainViewResJsonObj;
 import com.elrarex.beans.ResSingleImageInfo;
 import com.elrarex.utils.CollectUtils;
@@ -28,7 +29,7 @@ public class PublicAdapter extends BaseAdapter implements ViewPager.OnPageChange
 	private LayoutInflater mInflater;
 	int width;
 	FragmentManager manager;
-	private OnItemClikePsotion poso;
+	private OnItemClikePsotion itemClickListener;
 	public interface OnItemClikePsotion {
 		void clickePostion(int position);
 	}
@@ -47,8 +48,8 @@ public class PublicAdapter extends BaseAdapter implements ViewPager.OnPageChange
 		mItems.add(item);
 	}
 
-	public void setOnItemClikePosition(OnItemClikePsotion poso) {
-		this.poso = poso;
+	public void setOnItemClikePosition(OnItemClikePsotion itemClickListener) {
+		this.itemClickListener = itemClickListener;
 	}
 
 	public void add(List<MainViewResJsonObj> res) {
@@ -115,7 +116,7 @@ public class PublicAdapter extends BaseAdapter implements ViewPager.OnPageChange
 		ViewPaperAdapter adapger = new ViewPaperAdapter(manager,activity);
 		adapger.setItem(item);
 		adapger.setItems(mItems);
-		adapger.setOnItemClikePosition(poso);
+		adapger.setOnItemClikePosition(itemClickListener);
 		holder.viewpager.setAdapter(adapger);
 		// This adapter listens to every row's pager, so mPosition reflects whichever pager
 		// scrolled last.
@@ -164,7 +165,7 @@ public class PublicAdapter extends BaseAdapter implements ViewPager.OnPageChange
 		// Only types 0, 1, 2, 4 and 5 change the row. Any other type leaves the views as the
 		// previous binding set them.
 		switch (Integer.valueOf(item.getType())) {
-		case 0:
+		case Constant.THEME_COMMODITY:
 			if (!holder.title.isShown())
 				holder.title.setVisibility(View.VISIBLE);
 			if (!holder.layout.isShown())
@@ -189,7 +190,7 @@ public class PublicAdapter extends BaseAdapter implements ViewPager.OnPageChange
 			setLayoutViewParams(holder.rlayout, holder.viewpager, holder.layout,
 					1);
 			break;
-		case 1:
+		case Constant.THEME_SINGLE:
 			holder.title.setVisibility(View.GONE);
 			holder.layout.setVisibility(View.GONE);
 			holder.collect.setVisibility(View.GONE);
@@ -200,7 +201,7 @@ public class PublicAdapter extends BaseAdapter implements ViewPager.OnPageChange
 			// Only the first image's vTitle is shown. A null or empty title hides the price
 			// background.
 			if (item.getImageInfos() != null && item.getImageInfos().size() > 0) {
-				ResSingleImageInfo resSingleImageInfo = (ResSingleImageInfo) item.getImageInfos()
+				ResSingleImageInfo resSingleImageInfo = item.getImageInfos()
 						.get(0);
 				holder.price_bg.setVisibility(View.VISIBLE);
 				if (resSingleImageInfo.getvTitle() == null
@@ -214,7 +215,7 @@ public class PublicAdapter extends BaseAdapter implements ViewPager.OnPageChange
 					5);
 
 			break;
-		case 2:
+		case Constant.THEME_GROUP:
 			holder.title.setVisibility(View.GONE);
 			holder.layout.setVisibility(View.GONE);
 			holder.collect.setVisibility(View.GONE);
@@ -224,7 +225,7 @@ public class PublicAdapter extends BaseAdapter implements ViewPager.OnPageChange
 					5);
 			break;
 		
-		case 4:			
+		case Constant.THEME_VIDEO:			
 			holder.title.setVisibility(View.GONE);
 			holder.layout.setVisibility(View.GONE);
 			holder.collect.setVisibility(View.GONE);
@@ -232,7 +233,7 @@ public class PublicAdapter extends BaseAdapter implements ViewPager.OnPageChange
 			setLayoutViewParams(holder.rlayout, holder.viewpager, holder.layout,
 					5);
 			break;
-		case 5:
+		case Constant.THEME_WEBVIEW:
 			holder.title.setVisibility(View.GONE);
 			holder.layout.setVisibility(View.GONE);
 			holder.collect.setVisibility(View.GONE);
@@ -241,7 +242,7 @@ public class PublicAdapter extends BaseAdapter implements ViewPager.OnPageChange
 					.setBackgroundResource(R.color.home_price_bg1);
 			holder.price.setVisibility(View.VISIBLE);
 			if (item.getImageInfos() != null && item.getImageInfos().size() > 0) {
-				ResSingleImageInfo resSingleImageInfo = (ResSingleImageInfo) item.getImageInfos()
+				ResSingleImageInfo resSingleImageInfo = item.getImageInfos()
 						.get(0);
 				holder.price_bg.setVisibility(View.VISIBLE);
 				if (resSingleImageInfo.getvTitle() == null
@@ -259,16 +260,16 @@ public class PublicAdapter extends BaseAdapter implements ViewPager.OnPageChange
 	}
 
 	/**
-	 * width2 picks the pager height as a share of screen width: 1 gives 0.65, 5 gives 0.85. For
+	 * pagerHeightCode picks the pager height as a share of screen width: 1 gives 0.65, 5 gives 0.85. For
 	 * example, a 1080 px screen gives 702 or 918. Any other value keeps the current height. The
 	 * row itself is always full width by 0.85 of width.
 	 */
 	private void setLayoutViewParams(RelativeLayout rlayout, ViewPager pager,
-			LinearLayout third, int width2) {
+			LinearLayout titleLayout, int pagerHeightCode) {
 		ViewGroup.LayoutParams rlparams = rlayout
 				.getLayoutParams();
 		ViewGroup.LayoutParams vparams = pager.getLayoutParams();
-		switch (width2) {
+		switch (pagerHeightCode) {
 		case 1:
 			vparams.height = (int) (width * 0.65);
 			break;
@@ -277,8 +278,8 @@ public class PublicAdapter extends BaseAdapter implements ViewPager.OnPageChange
 		default:
 			break;
 		}
-		vparams.width = (int) (float) width;
-		rlparams.width = (int) (float) width;
+		vparams.width = width;
+		rlparams.width = width;
 	rlparams.height = (int) (width * 0.85);
 		rlayout.setLayoutParams(rlparams);
 		pager.setLayoutParams(vparams);

@@ -34,7 +34,7 @@ public class ViewPaperAdapter extends PagerAdapter {
     private MainViewResJsonObj  item;
     ImageLoader                 imageloader = BaseApplication.getImageLoader();
     List<ResSingleImageInfo>    urls;
-    private PublicAdapter.OnItemClikePsotion  poso;
+    private PublicAdapter.OnItemClikePsotion  itemClickListener;
     private Context             cxt;
     private Intent              intent;
     private List<MainViewResJsonObj> items;
@@ -57,8 +57,8 @@ public class ViewPaperAdapter extends PagerAdapter {
         this.items = items;
     }
     
-    public void setOnItemClikePosition(PublicAdapter.OnItemClikePsotion poso) {
-        this.poso = poso;
+    public void setOnItemClikePosition(PublicAdapter.OnItemClikePsotion itemClickListener) {
+        this.itemClickListener = itemClickListener;
     }
     
     @Override
@@ -113,7 +113,7 @@ public class ViewPaperAdapter extends PagerAdapter {
             @Override
             public void onClick(View v) {
                 int posi = items.indexOf(item);
-                poso.clickePostion(posi);
+                itemClickListener.clickePostion(posi);
                 
                 /**
                  * 0 商品 1 图文 2 组套 3 活动 4 视频 5 链接
