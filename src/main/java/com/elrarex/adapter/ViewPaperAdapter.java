@@ -112,8 +112,7 @@ public class ViewPaperAdapter extends PagerAdapter {
             
             @Override
             public void onClick(View v) {
-                int posi = items.indexOf(item);
-                itemClickListener.clickePostion(posi);
+                itemClickListener.clickePostion(items.indexOf(item));
                 
                 /**
                  * 0 商品 1 图文 2 组套 3 活动 4 视频 5 链接
