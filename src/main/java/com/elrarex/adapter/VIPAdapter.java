@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.elrarex.R;
+import com.elrarex.baseurl.Constant;
 import com.elrarex.beans.CouponSingleItem;
 import com.elrarex.beans.SingleProductStore;
 import com.elrarex.fragment.DiscountForStoresFragment;
@@ -117,15 +118,15 @@ public class VIPAdapter extends BaseAdapter {
 		// Only statuses 0, 1 and 2 set the label and background. Any other status keeps what the
 		// recycled row showed before.
 		switch (item.getStatus()) {
-		case 0:		
+		case Constant.VIP_VALID:		
 			holder.vstatus.setText("未使用");
 			holder.bg.setBackgroundResource(R.color.detail_page_orange);
 			break;
-		case 1:		
+		case Constant.VIP_EXPIRED:		
 			holder.vstatus.setText("已过期");
 			holder.bg.setBackgroundResource(R.color.detail_page_oprice);
 			break;
-		case 2:			
+		case Constant.VIP_USED:			
 			holder.vstatus.setText("已使用");
 			holder.bg.setBackgroundResource(R.color.detail_page_dev);
 			break;
@@ -151,10 +152,10 @@ public class VIPAdapter extends BaseAdapter {
 				if (stores == null) {
 					stores = new ArrayList<SingleProductStore>();
 				}
-				// The dialog takes the coupon item directly, with type 1. It is shown under the
+				// The dialog takes the coupon item directly, with type COUPON. It is shown under the
 				// tag "dialgo".
 				DiscountForStoresFragment shareDialog = new DiscountForStoresFragment(item,activity,manager);
-				shareDialog.setType(1);
+				shareDialog.setType(DiscountForStoresFragment.COUPON);
 				shareDialog.show(manager, "dialgo");
 			}
 		});
