@@ -127,16 +127,16 @@ public class SubscribeAdapter extends BaseAdapter {
 		holder.quan.setVisibility(View.GONE);
 		holder.zhe.setVisibility(View.GONE);
 		holder.svip.setVisibility(View.GONE);
-		String strTemp2 = item.getCouponTypes();
+		String couponTypes = item.getCouponTypes();
 		// getCouponTypes is a comma-separated list of codes: 0 shows quan, 1 zhe, 2 svip. For
 		// example, "0,2" shows quan and svip. Empty entries such as the first in ",1" are skipped.
 		// A non-numeric entry throws NumberFormatException, and a null list throws
 		// NullPointerException.
-		String[] urlstr = strTemp2.split(",");
-		System.out.println(urlstr.length);
-		for (int j = 0; j < urlstr.length; j++) {
-			if (!"".equals(urlstr[j])) {
-				switch (Integer.valueOf(urlstr[j])) {
+		String[] couponCodes = couponTypes.split(",");
+		System.out.println(couponCodes.length);
+		for (int j = 0; j < couponCodes.length; j++) {
+			if (!"".equals(couponCodes[j])) {
+				switch (Integer.valueOf(couponCodes[j])) {
 				case 0:
 					holder.quan.setVisibility(View.VISIBLE);
 					break;
@@ -155,10 +155,10 @@ public class SubscribeAdapter extends BaseAdapter {
 		// fire for it. A '+' becomes a space, and a malformed '%' escape throws
 		// IllegalArgumentException.
 		if (item.getBrand() != null && !"".equals(item.getBrand())) {
-			String strTemp = item.getBrand();
+			String brand = item.getBrand();
 			try {
 				holder.brand
-						.setText("品牌："+URLDecoder.decode(strTemp, "UTF-8"));
+						.setText("品牌："+URLDecoder.decode(brand, "UTF-8"));
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
