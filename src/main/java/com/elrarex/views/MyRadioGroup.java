@@ -20,7 +20,7 @@ public class MyRadioGroup extends LinearLayout {
 
 	private OnCheckedChangeListener mListener;
 	private RadioButton mChecked;
-	private int mCheckedId = -1;
+	private int mCheckedId = View.NO_ID;
 	private boolean mProtect;
 
 	private final CompoundButton.OnCheckedChangeListener mChildListener = new CompoundButton.OnCheckedChangeListener() {
