@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.elrarex.baseurl.Constant;
 import com.elrarex.ui.MainActivity;
 
 import org.json.JSONException;
@@ -29,28 +30,28 @@ public class PushReceiver extends BroadcastReceiver {
 
             // -1 matches no case, so a payload that is not valid JSON opens nothing. optInt gives
             // 0 for a missing or non-numeric "type", which falls into case 0.
-            int m_type = -1;
+            int pushType = -1;
             try {
                 JSONObject object = new JSONObject(data);
-                m_type  = object.optInt("type");
+                pushType  = object.optInt("type");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
 
-            switch (m_type) {
+            switch (pushType) {
                 case 0:
                     // isfrom=2
                     Intent intent0 = new Intent(context, MainActivity.class);
                     // A receiver's context is not an activity, so the activity needs its own task.
                     intent0.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    intent0.putExtra("isfrom", 2);
+                    intent0.putExtra("isfrom", Constant.FROMBOOK);
                     context.startActivity(intent0);
                     break;
                 case 1:
                     // isfrom=1
                     Intent intent1 = new Intent(context, MainActivity.class);
                     intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    intent1.putExtra("isfrom", 1);
+                    intent1.putExtra("isfrom", Constant.FROMCOUPON);
                     context.startActivity(intent1);
                     break;
                 default:
