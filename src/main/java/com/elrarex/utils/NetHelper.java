@@ -75,9 +75,9 @@ public class NetHelper {
 	    ConnectivityManager conMan = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);  
 	    NetworkInfo.State mobile = null;
 	    NetworkInfo.State wifi = null;
-	    if(conMan.getNetworkInfo(0) != null) {
-	      mobile = conMan.getNetworkInfo(0).getState();
-	      wifi = conMan.getNetworkInfo(1).getState();
+	    if(conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null) {
+	      mobile = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+	      wifi = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
 	    }
 	    if (mobile == NetworkInfo.State.CONNECTED
 				|| mobile == NetworkInfo.State.CONNECTING) {
