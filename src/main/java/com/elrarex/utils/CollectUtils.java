@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.widget.ToggleButton;
 
 import com.elrarex.base.BaseApplication;
+import com.elrarex.baseurl.Enviroments;
 import com.elrarex.httpnet.AFHttpClient;
 import com.elrarex.httpnet.JsonHttpResponseHandler;
 import com.elrarex.httpnet.RequestParams;
@@ -39,7 +40,7 @@ public class CollectUtils {
 	
 	 
 	  private SharedPreferencesUtils sp;
-	  private Context activity;
+	  private Context context;
 	  private DeviceInfo info;
 	  private RequestParams httpParams;
 	  ToggleButton collect;
@@ -47,11 +48,11 @@ public class CollectUtils {
 
 
 	  @SuppressLint("NewApi")
-	private CollectUtils(Context activity,ToggleButton collect) {
-	        this.activity = activity;
-	    	info = DeviceInfo.instance(activity);
+	private CollectUtils(Context context,ToggleButton collect) {
+	        this.context = context;
+	    	info = DeviceInfo.instance(context);
 	        this.collect = collect;
-	        sp = new SharedPreferencesUtils(activity);
+	        sp = new SharedPreferencesUtils(context);
 	    }
 
 	  /**
@@ -87,14 +88,14 @@ public class CollectUtils {
 	   * added because the stored context may not be an Activity.
 	   */
 	  public boolean checkIsLogin(){
-		  boolean isLogin = false;
+		  boolean needsLogin = false;
 		  if ("$".equals(sp.getUserId())) {
-	          Intent intent = new Intent(activity, LoginActivity.class);  
+	          Intent intent = new Intent(context, LoginActivity.class);  
 	          intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);    
-	          activity.startActivity(intent);
-	          isLogin = true;
+	          context.startActivity(intent);
+	          needsLogin = true;
 	      }
-		  return isLogin;
+		  return needsLogin;
 	  }
 	  /**
 	   * Sends the end request only while the stored close flag is false. Every closeapp callback
@@ -113,7 +114,7 @@ public class CollectUtils {
 	  }
 	  
 	 private void loadData(boolean isCollect, String pid){
-    	String url = "UserAction/favourites";
+    	String url = Enviroments.collect;
     	
     	// When isCollect is false, pid goes into the URL path as well as into the pID parameter.
     	if(!isCollect){
@@ -160,7 +161,7 @@ public class CollectUtils {
     }
     
 	private void closeapp(){
-    	String url = "UserInit/end";
+    	String url = Enviroments.closeapp;
     	
         RequestParams params = httpParams;
         if (params == null) {
