@@ -10,8 +10,8 @@ import android.content.SharedPreferences;
 public class SharedPreferencesUtils {
 	
 	public static final String CLIENT_XML = "client_xml";//用户信息
-	private SharedPreferences sp;
-	private SharedPreferences sp1;
+	private SharedPreferences clientSp;
+	private SharedPreferences intoSp;
 	
 	public static final String TOKEN = "token";
 	public static final String USER_ID = "user_id";
@@ -24,82 +24,82 @@ public class SharedPreferencesUtils {
 	public static final String PROVINCE = "province";
 	public static final String CLOSEAPP = "closeapp";
 	public SharedPreferencesUtils(Context context){
-		if(sp==null){
-			sp= context.getSharedPreferences(CLIENT_XML,Context.MODE_PRIVATE);
+		if(clientSp==null){
+			clientSp= context.getSharedPreferences(CLIENT_XML,Context.MODE_PRIVATE);
 		}
-		if(sp1==null){
-			sp1= context.getSharedPreferences(ClIENT_INTO,Context.MODE_PRIVATE);
+		if(intoSp==null){
+			intoSp= context.getSharedPreferences(ClIENT_INTO,Context.MODE_PRIVATE);
 		}
 	}
 	
 	public void setFirstInto(boolean isFirst) {
-		sp1.edit().putBoolean(FIRST_INTO, isFirst).commit();
+		intoSp.edit().putBoolean(FIRST_INTO, isFirst).commit();
 	}
 	public boolean getFirstInto(){
-		return sp1.getBoolean(FIRST_INTO, true);
+		return intoSp.getBoolean(FIRST_INTO, true);
 	}
 	public void setFirstGui(boolean isgui) {
-		sp1.edit().putBoolean(FIRST_GUI, isgui).commit();
+		intoSp.edit().putBoolean(FIRST_GUI, isgui).commit();
 	}
 	public boolean getFirstGui(){
-		return sp1.getBoolean(FIRST_GUI, true);
+		return intoSp.getBoolean(FIRST_GUI, true);
 	}
 
 	public void setSessionid(String id){
-		sp1.edit().putString(SESSIONID,id).commit();
+		intoSp.edit().putString(SESSIONID,id).commit();
 	}
 	public String getSessionid(){
-		return sp1.getString(SESSIONID, "");
+		return intoSp.getString(SESSIONID, "");
 	}
 	
 	public void setUserId(String uid) {
-		sp.edit().putString(USER_ID, uid).commit();
+		clientSp.edit().putString(USER_ID, uid).commit();
 	}
 
 	public String getUserId() {
-		return sp.getString(USER_ID, "$");
+		return clientSp.getString(USER_ID, "$");
 	}
 	
 	public void setToken(String token) {
-		sp.edit().putString(TOKEN, token).commit();
+		clientSp.edit().putString(TOKEN, token).commit();
 	}
 
 	public String getToken(){
-		return sp.getString(TOKEN, "$");
+		return clientSp.getString(TOKEN, "$");
 	}
 	
 	public void setCity(String city) {
-		sp1.edit().putString(CITY, city).commit();
+		intoSp.edit().putString(CITY, city).commit();
 	}
 
 	public String getCity() {
-		return sp1.getString(CITY, "南宁");
+		return intoSp.getString(CITY, "南宁");
 	}
 	
-	public void setPoint(String city) {
-		sp1.edit().putString(LOCA_POINT, city).commit();
+	public void setPoint(String point) {
+		intoSp.edit().putString(LOCA_POINT, point).commit();
 	}
 
 	public String getPoint() {
-		return sp1.getString(LOCA_POINT, "");
+		return intoSp.getString(LOCA_POINT, "");
 	}
 	
-	public void setProvince(String city) {
-		sp1.edit().putString(PROVINCE, city).commit();
+	public void setProvince(String province) {
+		intoSp.edit().putString(PROVINCE, province).commit();
 	}
 
 	public String getProvince() {
-		return sp1.getString(PROVINCE, "");	
+		return intoSp.getString(PROVINCE, "");	
 	}
 	
 	public boolean clearLoginData(){
-		return sp.edit().clear().commit();
+		return clientSp.edit().clear().commit();
 	}
 	
 	public void setCloseapp(boolean iscloseapp) {
-		sp1.edit().putBoolean(CLOSEAPP, iscloseapp).commit();
+		intoSp.edit().putBoolean(CLOSEAPP, iscloseapp).commit();
 	}
 	public boolean getCloseapp(){
-		return sp1.getBoolean(CLOSEAPP, false);
+		return intoSp.getBoolean(CLOSEAPP, false);
 	}
 }
