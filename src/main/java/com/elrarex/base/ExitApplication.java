@@ -17,15 +17,15 @@ public class ExitApplication {
     private List<Activity> activityList = new LinkedList<Activity>();
     private static ExitApplication instance;
     
-    private Context ac;
+    private Context context;
     
-    private ExitApplication(Context ac) {
-        this.ac = ac;
+    private ExitApplication(Context context) {
+        this.context = context;
     }
     
-    public static ExitApplication getInstance(Context activity) {
+    public static ExitApplication getInstance(Context context) {
         if (instance == null) {
-            instance = new ExitApplication(activity);
+            instance = new ExitApplication(context);
         }
         return instance;
     }
@@ -56,8 +56,8 @@ public class ExitApplication {
             System.out.println(activity.getLocalClassName());
             activity.finish();
         }
-        Intent intent = new Intent(ac, CloseAppService.class);
-        ac.startService(intent);
+        Intent intent = new Intent(context, CloseAppService.class);
+        context.startService(intent);
         System.exit(0);
     }
     
