@@ -63,8 +63,8 @@ public class CoreRulesTest extends AppTestBase {
 	@Test
 	public void timeAndDistanceTexts() throws Exception {
 		long day = 24L * 60 * 60 * 1000, now = System.currentTimeMillis();
-		assertEquals(2, TimeUtils.getTimeFormat(now + 2 * day + day / 2));
-		assertEquals(-1, TimeUtils.getTimeFormat(now - day - day / 2));
+		assertEquals(2, TimeUtils.daysUntil(now + 2 * day + day / 2));
+		assertEquals(-1, TimeUtils.daysUntil(now - day - day / 2));
 		long march5 = new SimpleDateFormat("yyyy-MM-dd").parse("2024-03-05").getTime();
 		assertEquals("2024-03-05", TimeUtils.getTime(String.valueOf(march5 + 3600000)));
 		assertEquals("", TimeUtils.getTime("soon"));

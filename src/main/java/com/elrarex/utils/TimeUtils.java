@@ -9,21 +9,21 @@ import java.util.Date;
 public class TimeUtils {
 
 	private static long days=0;
-	public static long getTimeFormat(long endtime){
+	public static long daysUntil(long endTime){
 		Date current = new Date(System.currentTimeMillis());
-		Date beforetime = new Date(endtime);
+		Date endDate = new Date(endTime);
 		try {
-			long d = beforetime.getTime() - current.getTime();
+			long d = endDate.getTime() - current.getTime();
 			days = d / (1000 * 60 * 60 * 24);			
 		} catch (Exception e) {
 		}
 		return days;
 	}
 	public static String getTime(String time){
-		SimpleDateFormat fm2 = new SimpleDateFormat("yyyy-MM-dd");
+		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 		String date = "";
 		try {
-			date = fm2.format(new Date( Long.parseLong(time)));
+			date = dateFormat.format(new Date( Long.parseLong(time)));
 		} catch (Exception e) {
 		}
 		return date;
@@ -36,12 +36,10 @@ public class TimeUtils {
 		DecimalFormat df= new DecimalFormat("0.0");//格式化小数，不足的补0
 		String s = "";
 		if(distance<1000){
-			String db = df.format(distance);
-			s = db + "m";
+			s = df.format(distance) + "m";
 		}else{
 			distance = distance/1000;
-			String dis = df.format(distance);
-			s = dis+"km";
+			s = df.format(distance)+"km";
 		}
 		return s;
 	}
