@@ -1,17 +1,17 @@
 package com.elrarex.beans;
 
 public class TitleStruct {
-	public String daString = "";
+	public String title = "";
 
 	/**
 	 * The title is kept as given, so a null title makes toString return null.
 	 */
 	public TitleStruct(String title) {
-		daString = title;
+		this.title = title;
 	}
 
 	@Override
 	public String toString() {
-		return daString;
+		return title;
 	}
 }
