@@ -7,7 +7,6 @@ public class ContentStruct {
 	@Override
 	public String toString() {
 		// For index 3 and daString "ab" this returns "index = 3, string = ab".
-		String daStrString = "index = " + index + ", string = " + daString;
-		return daStrString;
+		return "index = " + index + ", string = " + daString;
 	}
 }
