@@ -190,8 +190,7 @@ public class ImageDownloader {
 
 	public static File getImageCacheFile(String url) {
 		String filename = PasswordUtility.StringMD5(url);
-		File file = new File(sCacheDirectory, filename);
-		return file;
+		return new File(sCacheDirectory, filename);
 	}
 
 	/**
