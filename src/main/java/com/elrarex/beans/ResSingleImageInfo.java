@@ -56,10 +56,7 @@ public class ResSingleImageInfo {
 		return childURL;
 	}
 
-	/**
-	 * The parameter is named imagePath, but the value is stored in childURL.
-	 */
-	public void setChildURL(String imagePath) {
-		this.childURL = imagePath;
+	public void setChildURL(String childURL) {
+		this.childURL = childURL;
 	}
 }
