@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.elrarex.baseurl.Constant;
 import com.elrarex.beans.BrandWholeViewItem;
 import com.elrarex.beans.MainViewResJsonObj;
 import com.elrarex.beans.ResSingleImageInfo;
@@ -65,13 +66,13 @@ public class DBManager {
 	 * @param user
 	 */
 	public long addUser(User user) {
-		long in = 0;
+		long deleted = 0;
 		// Replacing a user is delete-then-insert, not an update, and the two steps are not wrapped
 		// in one transaction.
 		if (getUserForDB(user.getU_id()) != null) {
-			in = deleteUserById(user.getU_id());
+			deleted = deleteUserById(user.getU_id());
 		}
-		if (in < 0) {
+		if (deleted < 0) {
 			return -1;
 		}
 		ContentValues values = new ContentValues();
@@ -151,7 +152,7 @@ public class DBManager {
 					// Image rows are keyed by pid when type is 0 and by resid otherwise.
 					// getHomeViewDatas reads them back with the same rule, so both places must
 					// change together.
-					insert(db, info, Integer.valueOf(obj.getType()) == 0 ?obj.getpID(): obj.getResID());
+					insert(db, info, Integer.valueOf(obj.getType()) == Constant.THEME_COMMODITY ?obj.getpID(): obj.getResID());
 				}
 			}
 			db.setTransactionSuccessful();
@@ -404,7 +405,7 @@ public class DBManager {
 	 */
 	private void delete(SQLiteDatabase database, MainViewResJsonObj obj) {
 		db.delete("home_image_table", "resid=?",
-				new String[] { (Integer.valueOf(obj.getType()) == 0 ? obj.getpID() : obj.getResID()) + "" });
+				new String[] { (Integer.valueOf(obj.getType()) == Constant.THEME_COMMODITY ? obj.getpID() : obj.getResID()) + "" });
 		db.delete("home_table", "resid=?",
 				new String[] { obj.getResID() + "" });
 	}
@@ -441,7 +442,7 @@ public class DBManager {
 			obj.setType(c.getString(c.getColumnIndex("type")));
 			// type must parse as an integer; it chooses whether images are looked up by pid (type
 			// 0) or by resid.
-			obj.setImageInfos(getResSingleImageInfo(Integer.valueOf(obj.getType())==0?obj.getpID():obj.getResID()));
+			obj.setImageInfos(getResSingleImageInfo(Integer.valueOf(obj.getType())==Constant.THEME_COMMODITY?obj.getpID():obj.getResID()));
 			objs.add(obj);
 		}
 		c.close();
