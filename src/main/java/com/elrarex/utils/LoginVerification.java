@@ -57,12 +57,8 @@ public class LoginVerification {
 	  * @return true-通过
 	  */
 	public static boolean verificationEmail(String email) {
-		boolean tag = true;  
 		final Pattern pattern = Pattern.compile("^([a-zA-Z0-9_-])+@([a-zA-Z0-9_-])+(\\.([a-zA-Z0-9_-])+)+$");  
 		final Matcher mat = pattern.matcher(email);  
-		if (!mat.find()) {  
-			return false;  
-		} 
-		return tag;
+		return mat.find();
 	}
 }
