@@ -61,13 +61,13 @@ public class Shop {
 		Coupon coupon;
 	}
 
-	private final Catalogue cat = Catalogue.load();
-	private final Map<String, Brand> brands = cat.brandMap();
-	private final Map<String, Store> stores = cat.storeMap();
-	private final Map<String, Product> products = cat.productMap();
-	private final Map<String, Topic> topics = cat.topicMap();
-	private final Map<String, Coupon> coupons = cat.couponMap();
-	private final Map<String, InviteCode> invites = cat.inviteMap();
+	private final Catalogue catalogue = Catalogue.load();
+	private final Map<String, Brand> brands = catalogue.brandMap();
+	private final Map<String, Store> stores = catalogue.storeMap();
+	private final Map<String, Product> products = catalogue.productMap();
+	private final Map<String, Topic> topics = catalogue.topicMap();
+	private final Map<String, Coupon> coupons = catalogue.couponMap();
+	private final Map<String, InviteCode> invites = catalogue.inviteMap();
 	private final String base;
 	private final Random random = new Random();
 
@@ -136,7 +136,7 @@ public class Shop {
 	private Map<String, Object> init(Map<String, String> p) {
 		String id = UUID.randomUUID().toString();
 		sessions.put(id, new HashMap<>(p));
-		Catalogue.Version v = cat.version;
+		Catalogue.Version v = catalogue.version;
 		String app = p.get("version");
 		Map<String, Object> r = st(OK);
 		r.put("sessionID", id);
@@ -272,15 +272,15 @@ public class Shop {
 		User u = auth(p);
 		List<Map<String, Object>> list = new ArrayList<>();
 		if (rest == null) {
-			List<Topic> left = new ArrayList<>(cat.topics);
-			for (int i = 0; i < cat.products.size(); i++) {
+			List<Topic> left = new ArrayList<>(catalogue.topics);
+			for (int i = 0; i < catalogue.products.size(); i++) {
 				if (i % 4 == 0 && !left.isEmpty()) list.add(resource(left.remove(0)));
-				list.add(resource(cat.products.get(i), u));
+				list.add(resource(catalogue.products.get(i), u));
 			}
 			for (Topic t : left) list.add(resource(t));
 		} else if (rest.equals("Brands")) {
 			List<Map<String, Object>> items = new ArrayList<>();
-			for (Brand b : cat.brands) {
+			for (Brand b : catalogue.brands) {
 				Map<String, Object> m = new LinkedHashMap<>();
 				m.put("id", b.id);
 				m.put("name", b.name);
@@ -293,10 +293,10 @@ public class Shop {
 			return r;
 		} else if (rest.startsWith("Brands/")) {
 			Brand b = findBrand(rest.substring(7));
-			for (Product pr : cat.products) if (b != null && b.id.equals(pr.brand)) list.add(resource(pr, u));
+			for (Product pr : catalogue.products) if (b != null && b.id.equals(pr.brand)) list.add(resource(pr, u));
 		} else if (rest.equals("category")) {
 			List<Map<String, Object>> cats = new ArrayList<>();
-			for (Category c : cat.categories) {
+			for (Category c : catalogue.categories) {
 				Map<String, Object> m = category(c, 1, "0");
 				List<Map<String, Object>> children = new ArrayList<>();
 				for (Category child : c.children) children.add(category(child, 2, c.id));
@@ -308,11 +308,11 @@ public class Shop {
 			return r;
 		} else if (rest.startsWith("category/")) {
 			String id = rest.substring(9);
-			for (Product pr : cat.products) if (id.equals(pr.category) || id.equals(parentOf(pr.category))) list.add(resource(pr, u));
+			for (Product pr : catalogue.products) if (id.equals(pr.category) || id.equals(parentOf(pr.category))) list.add(resource(pr, u));
 		} else if (rest.equals("prodnearby")) {
 			double lat = number(p.get("lat")), lon = number(p.get("lon"));
 			List<Object[]> near = new ArrayList<>(); // {distance, store, product}
-			for (Product pr : cat.products) {
+			for (Product pr : catalogue.products) {
 				List<Store> sorted = storesByDistance(pr, lat, lon);
 				if (!sorted.isEmpty()) near.add(new Object[] { distance(sorted.get(0), lat, lon), sorted.get(0), pr });
 			}
@@ -348,13 +348,13 @@ public class Shop {
 	}
 
 	private Brand findBrand(String key) {
-		for (Brand b : cat.brands)
+		for (Brand b : catalogue.brands)
 			if (b.id.equalsIgnoreCase(key) || b.name.equalsIgnoreCase(key) || b.name_en.equalsIgnoreCase(key)) return b;
 		return null;
 	}
 
 	private String parentOf(String categoryId) {
-		for (Category c : cat.categories)
+		for (Category c : catalogue.categories)
 			for (Category child : c.children) if (child.id.equals(categoryId)) return c.id;
 		return null;
 	}
@@ -423,8 +423,8 @@ public class Shop {
 
 	/** The page of the feed link or discount whose url is this path: its title and text, or null. */
 	synchronized String page(String path) {
-		for (Topic t : cat.topics) if (path.equals(t.url)) return html(t.title, t.desc);
-		for (Discount d : cat.discounts) if (path.equals(d.url)) return html(d.description, d.restrictTerm);
+		for (Topic t : catalogue.topics) if (path.equals(t.url)) return html(t.title, t.desc);
+		for (Discount d : catalogue.discounts) if (path.equals(d.url)) return html(d.description, d.restrictTerm);
 		return null;
 	}
 
@@ -489,7 +489,7 @@ public class Shop {
 	 */
 	private List<Map<String, Object>> discounts(Product pr, User u, Boolean located, double lat, double lon) {
 		List<Map<String, Object>> list = new ArrayList<>();
-		for (Coupon c : cat.coupons) {
+		for (Coupon c : catalogue.coupons) {
 			if (!c.brands.contains(pr.brand)) continue;
 			Map<String, Object> m = new LinkedHashMap<>();
 			m.put("id", c.id);
@@ -503,7 +503,7 @@ public class Shop {
 			if (located != null) m.put("stores", storeList(c.stores, located, lat, lon));
 			list.add(m);
 		}
-		for (Discount d : cat.discounts) {
+		for (Discount d : catalogue.discounts) {
 			if (!d.brands.contains(pr.brand)) continue;
 			Map<String, Object> m = new LinkedHashMap<>();
 			m.put("id", d.id);
@@ -688,7 +688,7 @@ public class Shop {
 		User u = auth(p);
 		if (u == null) return st(AUTH_FAIL);
 		List<Coupon> left = new ArrayList<>();
-		for (Coupon c : cat.coupons) if (c.remaining > 0) left.add(c);
+		for (Coupon c : catalogue.coupons) if (c.remaining > 0) left.add(c);
 		if (left.isEmpty() || !random.nextBoolean()) {
 			Map<String, Object> r = st(SHAKE_MISS);
 			r.put("prize", "");
