@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -20,7 +19,6 @@ import com.elrarex.baseurl.Constant;
 import com.elrarex.db.DBManager;
 import com.elrarex.fragment.CheckLoginFragment;
 import com.elrarex.fragment.PostSaleFragment;
-import com.elrarex.fragment.PromptFragment;
 import com.elrarex.ui.ItemDetailActivity;
 import com.elrarex.ui.MainActivity;
 import com.elrarex.utils.SharedPreferencesUtils;
@@ -204,12 +202,12 @@ public class HubTest extends AppTestBase {
 
 		row.performClick();
 		idle();
-		View details = ((DialogFragment) a.getSupportFragmentManager().findFragmentByTag("dialgo")).getView();
+		View details = a.getSupportFragmentManager().findFragmentByTag("dialgo").getView();
 		assertEquals("优惠券详情", ((TextView) details.findViewById(R.id.title)).getText().toString());
 		assertEquals("满200元减20元，限指定门店使用", ((TextView) details.findViewById(R.id.content)).getText().toString());
 		details.findViewById(R.id.share).performClick();
 		idle();
-		View share = ((DialogFragment) a.getSupportFragmentManager().findFragmentByTag("dialog")).getView();
+		View share = a.getSupportFragmentManager().findFragmentByTag("dialog").getView();
 		share.findViewById(R.id.share_qq).performClick();
 		Intent sent = shadowOf(a).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SEND, sent.getAction());
@@ -223,7 +221,7 @@ public class HubTest extends AppTestBase {
 		assertEquals(1, init.getInt("hasNewVersion"));
 		MainActivity a = open(new Intent(app, MainActivity.class).putExtra("update", init.toString()), 0);
 		idle();
-		PromptFragment p = (PromptFragment) a.getSupportFragmentManager().findFragmentByTag("dialog");
+		Fragment p = a.getSupportFragmentManager().findFragmentByTag("dialog");
 		assertEquals(init.getString("desc"), ((TextView) p.getView().findViewById(R.id.propmt_content)).getText().toString());
 		p.getView().findViewById(R.id.confirm).performClick();
 		Intent view = shadowOf(a).getNextStartedActivity();
