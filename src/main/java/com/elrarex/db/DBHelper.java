@@ -21,9 +21,9 @@ public class DBHelper extends SQLiteOpenHelper {
      * These are the table names used in the CREATE statements; changing one leaves tables already
      * on a device under the old name.
      */
-    public static final String login_tabled = "login_table";
-    public static final String home_tabled = "home_table";
-    public static final String home_image_tabled = "home_image_table";
+    public static final String login = "login_table";
+    public static final String home = "home_table";
+    public static final String home_image = "home_image_table";
     public static final String book = "book_table";
     public static final String collet = "collect_table";
     public static final String vip = "vip_table";
@@ -34,7 +34,7 @@ public class DBHelper extends SQLiteOpenHelper {
      * affinity, so longer values are stored as given.
      */
     private static String login_table = "CREATE TABLE IF NOT EXISTS "
-            + login_tabled + "(_id INTEGER PRIMARY KEY AUTOINCREMENT, u_id VARCHAR(20), u_name VARCHAR(50), "
+            + login + "(_id INTEGER PRIMARY KEY AUTOINCREMENT, u_id VARCHAR(20), u_name VARCHAR(50), "
             + "token VARCHAR(20),pic_id VARCHAR(100),level INTEGER(3),credit INTEGER(3),phone VARCHAR(12),email VARCHAR(20),has_newmsg INTEGER(2))";
     // id:表记录标识 name:品牌名称 name_en:英文名称 logoPath：logo路径 id:场馆标识
     private static String brand_table = "CREATE TABLE IF NOT EXISTS "
@@ -52,7 +52,7 @@ public class DBHelper extends SQLiteOpenHelper {
     // imageid:多图乐标识，childid:小图标识
     // childURL:小图路径
     private static String home_image_table = "CREATE TABLE IF NOT EXISTS "
-            + home_image_tabled + "(_id INTEGER PRIMARY KEY AUTOINCREMENT, resid VARCHAR(50), " +
+            + home_image + "(_id INTEGER PRIMARY KEY AUTOINCREMENT, resid VARCHAR(50), " +
             "title VARCHAR(200), vtitle VARCHAR(200),imageid VARCHAR(200),childid VARCHAR(100),childurl VARCHAR(200))";
     // id:表记录标识 resid:场馆标识 desc:活动描述 modelcode:活动样式编号
     // type：活动类型
@@ -60,7 +60,7 @@ public class DBHelper extends SQLiteOpenHelper {
     // pname：产品名字 brand_en：产品品牌英文名称 brand_logo：品牌logo地址
     // brand 品牌名称
     private static String home_table = "CREATE TABLE IF NOT EXISTS "
-            + home_tabled
+            + home
             + "(_id INTEGER PRIMARY KEY AUTOINCREMENT, resid VARCHAR(50), desc VARCHAR(200), modelcode INTEGER(20)," +
             " type INTEGER(2),isnearby INTEGER(2),isliked INTEGER(2),pid VARCHAR(50),oriprice VARCHAR(12),disprice VARCHAR(12),distypes VARCHAR(200)"
             + ",pname VARCHAR(200),brand_en VARCHAR(20),brand_logo VARCHAR(200),brand VARCHAR(20))";
