@@ -115,7 +115,7 @@ public class MeActivity extends BaseActivity
 			updata();
 			break;
 		case R.id.me_help_layout:
-			WebActivity.invoke(MeActivity.this,"http://203.0.113.10:8080/help.jsp","帮助");
+			WebActivity.invoke(MeActivity.this,Constant.HELP_URL,"帮助");
 			break;
 		case R.id.me_code_layout:
 			Intent intent4 = new Intent(MeActivity.this,NumberActivity.class);
@@ -371,8 +371,7 @@ public class MeActivity extends BaseActivity
 						case Constant.SUCCESS:
 							if (!isFinishing()) {
 								dialogLoading.dismiss();
-								JSONObject object = response;
-								update(object);
+								update(response);
 							}
 							break;
 						case Constant.FAIL:
