@@ -222,7 +222,7 @@ public class CategoryActivity extends BaseActivity {
                                     SingleCategoryVO vo = null;
                                     if (arr != null && arr.length() > 0) {
                                         for(int i = 0; i< arr.length(); i++){
-                                            JSONObject jo = (JSONObject) arr.optJSONObject(i);
+                                            JSONObject jo = arr.optJSONObject(i);
                                             try {
                                                 // level is cast to byte, which keeps only the low 8
                                                 // bits. Values 0 to 127 pass unchanged, but 200

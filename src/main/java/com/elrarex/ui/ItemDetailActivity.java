@@ -18,7 +18,6 @@ import com.elrarex.R;
 import com.elrarex.base.BaseActivity;
 import com.elrarex.base.BaseApplication;
 import com.elrarex.baseurl.Constant;
-import com.elrarex.beans.DiscountSingleVO;
 import com.elrarex.beans.SingleProduct;
 import com.elrarex.beans.SingleProductStore;
 import com.elrarex.debug.BuildConfig;
@@ -146,7 +145,7 @@ public class ItemDetailActivity extends BaseActivity {
 								if(phone!=null&&LoginVerification.verificationPhone(phone)){
 									// The store is looked up in the near-stores map by the chosen
 									// store id.
-									SingleProductStore product3=(SingleProductStore) product.getNearStores().get(storeid);
+									SingleProductStore product3=product.getNearStores().get(storeid);
 									loginServer(color, size, storeid, phone,product3.getReserveRange()+"");	
 								}
 								
@@ -208,7 +207,7 @@ public class ItemDetailActivity extends BaseActivity {
 		try {
 			int size1 = product.getDiscounts().size();
 			for (int i = 0; i < size1; i++) {
-				int number = ((DiscountSingleVO) product.getDiscounts().get(i)).getType();
+				int number = product.getDiscounts().get(i).getType();
 				if (number == type) {
 					continue;
 				} else {
