@@ -90,7 +90,7 @@ public class BrandSeachActivity extends BaseActivity {
             @Override
             public void onSuccess(int statusCode, final JSONObject response) {
                 // The raw status is kept because the callback receives InvalidCode's mapped code.
-                // The 205 check below tests this raw value, not the mapped one.
+                // The NO_RESULT (205) check below tests this raw value, not the mapped one.
                 code1 = response.optInt("status");
 
                 new Constant().InvalidCode(code1, new Constant.Invalid() {
@@ -113,7 +113,7 @@ public class BrandSeachActivity extends BaseActivity {
                                             .replace(R.id.container, fragment)
                                             .commitAllowingStateLoss();
 
-                                    if(code1 == 205) {
+                                    if(code1 == Constant.NO_RESULT) {
                                     showNotify("没有商品",false);
                                     }
                                 }

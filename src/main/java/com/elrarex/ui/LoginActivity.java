@@ -239,13 +239,13 @@ public class LoginActivity extends BaseActivity {
 						case Constant.REQUEST_ERROR:
 							if (!isFinishing()) {
 								switch (serverStatus) {
-								case 314:
-								case 301:
+								case Constant.INVALID_ACCOUNT:
+								case Constant.MISSING_USERNAME:
 									status.setVisibility(View.VISIBLE);
 									status.setText("没有此用户名!");
 									break;
-								case 308:
-								case 305:
+								case Constant.WRONG_PWD:
+								case Constant.MISSING_PWD:
 									status.setVisibility(View.VISIBLE);
 									status.setText("密码错误!");
 									break;

@@ -12,6 +12,7 @@ import android.widget.Toast;
 import com.elrarex.R;
 import com.elrarex.base.BaseActivity;
 import com.elrarex.base.BaseApplication;
+import com.elrarex.baseurl.Constant;
 import com.elrarex.fragment.HKDialogLoading;
 import com.elrarex.fragment.PromptFragment;
 import com.elrarex.httpnet.AFHttpClient;
@@ -150,7 +151,7 @@ public class NumberActivity extends BaseActivity{
 				case 322:
 					showNotify("参数丢失",true);
 					break;
-				case 325:
+				case Constant.REQUEST_DENIED:
 					try {
 						msg = response.getString("msg");
 					} catch (JSONException e) {
@@ -186,7 +187,7 @@ public class NumberActivity extends BaseActivity{
 				case 402:
 					showNotify("错误请求",true);
 					break;
-				case 314:
+				case Constant.INVALID_ACCOUNT:
 					showNotify("邀请验证账号失败功",true);
 					break;
 				default:

@@ -162,7 +162,7 @@ public class RegisterActivity extends BaseActivity {
 										
 										if (!isFinishing()) {
 											dialogLoading.dismiss();
-											if (status==309) {// 用户名已经存在
+											if (status==Constant.USER_NAME_EXISTS) {// 用户名已经存在
 												status_msg.setVisibility(View.VISIBLE);
 												status_msg.setText("用户名已经存在！");
 											}
