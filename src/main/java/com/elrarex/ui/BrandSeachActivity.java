@@ -104,7 +104,7 @@ public class BrandSeachActivity extends BaseActivity {
                                 break;
                             case Constant.SUCCESS:
                                 if (BrandSeachActivity.this != null && !isFinishing()) {
-                                    HomeFragment fragment = new HomeFragment(response,brandname,12);
+                                    HomeFragment fragment = new HomeFragment(response,brandname,Constant.BRAND);
                                     FragmentManager fragmentManager = getSupportFragmentManager();
                                     // commitAllowingStateLoss lets the result be shown even if the
                                     // response arrives after the activity saved its state. A plain

@@ -160,7 +160,7 @@ public class LocationActivity extends BaseActivity {
 							if (!LocationActivity.this.isFinishing()) {
 								// The response, resId and the coordinates of the fix used for the
 								// request are passed on.
-								HomeFragment fragment = new HomeFragment(response, resId, 34);
+								HomeFragment fragment = new HomeFragment(response, resId, Constant.LOCATION);
 								fragment.setLatAndLon(lat, lon);
 								FragmentManager fragmentManager2 = getSupportFragmentManager();
 								fragmentManager2.beginTransaction()

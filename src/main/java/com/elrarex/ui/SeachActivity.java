@@ -93,7 +93,7 @@ public class SeachActivity extends BaseActivity {
 							break;
 						case Constant.SUCCESS:
 							if (!isFinishing()) {
-								HomeFragment fragment = new HomeFragment(response,resId,13);
+								HomeFragment fragment = new HomeFragment(response,resId,Constant.CATEGORY);
 								FragmentManager fragmentManager = getSupportFragmentManager();
 								fragmentManager.beginTransaction().replace(R.id.container,fragment)
 								.commitAllowingStateLoss();

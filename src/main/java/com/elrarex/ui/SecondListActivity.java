@@ -102,7 +102,7 @@ public class SecondListActivity extends BaseActivity{
 						FragmentManager fragmentManager2;
 						switch(code) {
 						// Only status 1 builds content. The HomeFragment constructor and its
-						// trailing number (11 or 12) are chosen by islocation.
+						// trailing feed type (Constant.HOME or BRAND) are chosen by islocation.
 						case Constant.SUCCESS:
 							// No fragment is placed once the activity is finishing.
 							// commitAllowingStateLoss lets the replace go through even if the
@@ -110,12 +110,12 @@ public class SecondListActivity extends BaseActivity{
 							if(!isFinishing()) {
 								if(!islocation) {
 									HomeFragment fragment = new HomeFragment(response, true,title,desc,
-											resId,11);
+											resId,Constant.HOME);
 									fragmentManager2 = getSupportFragmentManager();
 									fragmentManager2.beginTransaction().replace(R.id.container, fragment).commitAllowingStateLoss();
 								}else {
 									HomeFragment fragment = new HomeFragment(response, resId,
-											12);
+											Constant.BRAND);
 									fragmentManager2 = getSupportFragmentManager();
 									fragmentManager2.beginTransaction().replace(R.id.container, fragment).commitAllowingStateLoss();
 								}
