@@ -146,7 +146,7 @@ public class ItemDetailActivity extends BaseActivity {
 									// The store is looked up in the near-stores map by the chosen
 									// store id.
 									SingleProductStore product3=product.getNearStores().get(storeid);
-									loginServer(color, size, storeid, phone,product3.getReserveRange()+"");	
+									sendBooking(color, size, storeid, phone,product3.getReserveRange()+"");	
 								}
 								
 								else{
@@ -194,7 +194,7 @@ public class ItemDetailActivity extends BaseActivity {
 			}
 		});
 	}
-	private void loginServer(String color,String size,String storeid,String phone,String date) {
+	private void sendBooking(String color,String size,String storeid,String phone,String date) {
 		
 		
 		RequestParams params = null;

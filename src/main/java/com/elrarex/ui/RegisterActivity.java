@@ -60,7 +60,7 @@ public class RegisterActivity extends BaseActivity {
 				if (ispwd) {
 					if (pwd2.equals(pwd22)) { // 两次密码是否一致
 						
-						loginServer(name2, pwd2);
+						registerUser(name2, pwd2);
 
 					} else {
 						promptUser("两次密码不匹配", pwd1);
@@ -79,7 +79,7 @@ public class RegisterActivity extends BaseActivity {
 		startAnim(dit, prompt);
 	}
 
-	private void loginServer( String username, String password) {
+	private void registerUser( String username, String password) {
 		RequestParams params = null;
 		if (params == null) {
 			params = new RequestParams();

@@ -32,13 +32,13 @@ public class SubscribeActivity extends BaseActivity implements RadioGroup.OnChec
 
 	@Override
 	public void onClick(View v) {
-		loginServer();
+		sendBooking();
 	}
 	
 	/**
 	 * Posts a booking of the picked colour, size and store for the logged-in user.
 	 */
-	private void loginServer() {
+	private void sendBooking() {
 		RequestParams params = null;
 		if (params == null) {
 			params = new RequestParams();
