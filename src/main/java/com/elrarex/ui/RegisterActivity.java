@@ -35,7 +35,7 @@ public class RegisterActivity extends BaseActivity {
 
 	private EditText name;
 	private EditText pwd;
-	private EditText pwd1;	
+	private EditText pwdAgain;	
 	private TextView status_msg;
 	private Button register;
 	private String url;
@@ -46,24 +46,24 @@ public class RegisterActivity extends BaseActivity {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.login_bt:
-			String name2 = name.getText().toString();
-			String pwd2 = pwd.getText().toString();
-			String pwd22 = pwd1.getText().toString();
-			boolean isuser = LoginVerification.verificationEmail(name2);
+			String username = name.getText().toString();
+			String password = pwd.getText().toString();
+			String passwordAgain = pwdAgain.getText().toString();
+			boolean isuser = LoginVerification.verificationEmail(username);
 			if (!isuser) { // 匹配手机格式
-				isuser = LoginVerification.verificationPhone(name2);
+				isuser = LoginVerification.verificationPhone(username);
 			}
 			// 匹配密码格式
 			if (isuser) {
-				boolean ispwd = LoginVerification.verificationPassword(pwd2);
+				boolean ispwd = LoginVerification.verificationPassword(password);
 
 				if (ispwd) {
-					if (pwd2.equals(pwd22)) { // 两次密码是否一致
+					if (password.equals(passwordAgain)) { // 两次密码是否一致
 						
-						registerUser(name2, pwd2);
+						registerUser(username, password);
 
 					} else {
-						promptUser("两次密码不匹配", pwd1);
+						promptUser("两次密码不匹配", pwdAgain);
 					}
 				} else {
 					promptUser("密码格式不对，请输入6-12位密码", pwd);
@@ -135,8 +135,8 @@ public class RegisterActivity extends BaseActivity {
 											String token = "$";
 											try {
 												token = response.getString("token");
-											} catch (JSONException e1) {
-												e1.printStackTrace();
+											} catch (JSONException e) {
+												e.printStackTrace();
 											}
 											String u_id = "$";
 											try {
@@ -252,7 +252,7 @@ public class RegisterActivity extends BaseActivity {
 
 		name = (EditText) findViewById(R.id.login_name_et);// 手机或邮箱
 		pwd = (EditText) findViewById(R.id.et);// 密码
-		pwd1 = (EditText) findViewById(R.id.et2);// 再次密码
+		pwdAgain = (EditText) findViewById(R.id.et2);// 再次密码
 		
 		
 		register = (Button) findViewById(R.id.login_bt);// 注册
