@@ -75,7 +75,7 @@ public class BrandSeachActivity extends BaseActivity {
         }
         AFHttpClient.get("MainView/Brands/"+ encode_name, params, new JsonHttpResponseHandler() {
 
-            private int code1;
+            private int serverStatus;
 
             @Override
             public void onStart() {
@@ -91,9 +91,9 @@ public class BrandSeachActivity extends BaseActivity {
             public void onSuccess(int statusCode, final JSONObject response) {
                 // The raw status is kept because the callback receives InvalidCode's mapped code.
                 // The NO_RESULT (205) check below tests this raw value, not the mapped one.
-                code1 = response.optInt("status");
+                serverStatus = response.optInt("status");
 
-                new Constant().InvalidCode(code1, new Constant.Invalid() {
+                new Constant().InvalidCode(serverStatus, new Constant.Invalid() {
 
 
                     @Override
@@ -113,7 +113,7 @@ public class BrandSeachActivity extends BaseActivity {
                                             .replace(R.id.container, fragment)
                                             .commitAllowingStateLoss();
 
-                                    if(code1 == Constant.NO_RESULT) {
+                                    if(serverStatus == Constant.NO_RESULT) {
                                     showNotify("没有商品",false);
                                     }
                                 }

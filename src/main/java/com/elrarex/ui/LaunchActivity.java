@@ -109,7 +109,7 @@ public class LaunchActivity extends FragmentActivity {
 		AFHttpClient.get("UserInit", params,
 				new JsonHttpResponseHandler() {
 
-					private int status2;
+					private int serverStatus;
 
 					@Override
 					public void onStart() {
@@ -125,8 +125,8 @@ public class LaunchActivity extends FragmentActivity {
 						// The status goes through Constant.InvalidCode, which calls back
 						// invalid(code). Code 0 shows a failure toast, and code 1 stores the
 						// session id and any update.
-						status2 = response.optInt("status");
-						new Constant().InvalidCode(status2,
+						serverStatus = response.optInt("status");
+						new Constant().InvalidCode(serverStatus,
 								new Constant.Invalid() {
 									@Override
 									public void invalid(int code) {
@@ -138,13 +138,13 @@ public class LaunchActivity extends FragmentActivity {
 										case Constant.SUCCESS:
 											if (!LaunchActivity.this.isFinishing() && !LaunchActivity.this.isFinishing()) {
 
-												int ishas = response.optInt("hasNewVersion");
+												int hasNewVersion = response.optInt("hasNewVersion");
 												String session = response.optString("sessionID");
 												if (LaunchActivity.this.utils != null) {
 													LaunchActivity.this.utils.setSessionid(session);
 												}
 
-												if (ishas == 1) {
+												if (hasNewVersion == 1) {
 													updatestr = response.toString();
 
 												}

@@ -162,8 +162,8 @@ public class LocationActivity extends BaseActivity {
 								// request are passed on.
 								HomeFragment fragment = new HomeFragment(response, resId, Constant.LOCATION);
 								fragment.setLatAndLon(lat, lon);
-								FragmentManager fragmentManager2 = getSupportFragmentManager();
-								fragmentManager2.beginTransaction()
+								FragmentManager fragmentManager = getSupportFragmentManager();
+								fragmentManager.beginTransaction()
 										.replace(R.id.container, fragment).commitAllowingStateLoss();
 							}
 							break;
@@ -231,8 +231,8 @@ public class LocationActivity extends BaseActivity {
 				location();
 			}
 		});
-		FragmentManager fragmentManager2 = getSupportFragmentManager();
-		fragmentManager2.beginTransaction().replace(R.id.container, ref).commitAllowingStateLoss();
+		FragmentManager fragmentManager = getSupportFragmentManager();
+		fragmentManager.beginTransaction().replace(R.id.container, ref).commitAllowingStateLoss();
 	}
 
 }

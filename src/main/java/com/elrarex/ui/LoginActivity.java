@@ -218,8 +218,8 @@ public class LoginActivity extends BaseActivity {
 								utils.setUserId(user.getU_id());
 								utils.setToken(user.getToken());
 								manager = new DBManager(LoginActivity.this);
-								long _addUser = manager.addUser(user);
-								if (_addUser >= 0) {
+								long rowId = manager.addUser(user);
+								if (rowId >= 0) {
 									setResult(100);
 									finish();
 								} else {

@@ -99,7 +99,7 @@ public class SecondListActivity extends BaseActivity{
 					
 					@Override
 					public void invalid(int code) {
-						FragmentManager fragmentManager2;
+						FragmentManager fragmentManager;
 						switch(code) {
 						// Only status 1 builds content. The HomeFragment constructor and its
 						// trailing feed type (Constant.HOME or BRAND) are chosen by islocation.
@@ -111,13 +111,13 @@ public class SecondListActivity extends BaseActivity{
 								if(!islocation) {
 									HomeFragment fragment = new HomeFragment(response, true,title,desc,
 											resId,Constant.HOME);
-									fragmentManager2 = getSupportFragmentManager();
-									fragmentManager2.beginTransaction().replace(R.id.container, fragment).commitAllowingStateLoss();
+									fragmentManager = getSupportFragmentManager();
+									fragmentManager.beginTransaction().replace(R.id.container, fragment).commitAllowingStateLoss();
 								}else {
 									HomeFragment fragment = new HomeFragment(response, resId,
 											Constant.BRAND);
-									fragmentManager2 = getSupportFragmentManager();
-									fragmentManager2.beginTransaction().replace(R.id.container, fragment).commitAllowingStateLoss();
+									fragmentManager = getSupportFragmentManager();
+									fragmentManager.beginTransaction().replace(R.id.container, fragment).commitAllowingStateLoss();
 								}
 							}
 							break;

@@ -109,13 +109,13 @@ public class VerifyActivity extends BaseActivity {
 				super.onSuccess(statusCode, response);
 
 				System.out.println(response.toString());
-				int statusCodes = response.optInt("status");
+				int status = response.optInt("status");
 				// Only status 100 counts as verified. The phone is saved against the current user
-				// id, and navigation happens only if the update returns a non-negative id. An answer
-				// after onDestroy, which nulls dbManager, is dropped.
-				if (statusCodes == 100 && dbManager != null) {
-					long id = dbManager.updataPhone(phonenumber,utils.getUserId());
-					if(id>=0) {
+				// id, and navigation happens only if the update returns a non-negative row count. An
+				// answer after onDestroy, which nulls dbManager, is dropped.
+				if (status == 100 && dbManager != null) {
+					long updatedRows = dbManager.updataPhone(phonenumber,utils.getUserId());
+					if(updatedRows>=0) {
 						Intent intent = new Intent(VerifyActivity.this,MeActivity.class);
 						startActivity(intent);
 						finish();
