@@ -35,7 +35,7 @@ public class BookingTest extends AppTestBase {
 
 	@Before
 	public void setUp() {
-		ItemDetailActivity.type = false; // static: a panel left open by an earlier test would carry over
+		ItemDetailActivity.orderPanelOpen = false; // static: a panel left open by an earlier test would carry over
 		new SharedPreferencesUtils(app).setPoint(ProductPageTest.NEAR_S1);
 	}
 

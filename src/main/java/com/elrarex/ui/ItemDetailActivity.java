@@ -50,7 +50,7 @@ public class ItemDetailActivity extends BaseActivity {
 	public SingleProduct product;
 	private TextView orderBuy,orderBuyLayout;
 	private LinearLayout order_layout,me_sub;
-	private SingleProduct product2;
+	private SingleProduct loadedProduct;
 	private  OrderDetailFragment fragment;
 	private boolean isback;
 	public static String color;
@@ -59,7 +59,7 @@ public class ItemDetailActivity extends BaseActivity {
 	 * Static, so the value carries over between instances of this screen. True means the order
 	 * panel has been added to the back stack.
 	 */
-	public static boolean type=false;
+	public static boolean orderPanelOpen=false;
 	public boolean isOrderBuy = false;;
 	@Override
 	public void onClick(View v) {
@@ -125,9 +125,9 @@ public class ItemDetailActivity extends BaseActivity {
 				if (!checkIsLogin()) {
 					// The first tap opens the order panel and needs the product to be loaded. A
 					// later tap flags the existing panel and pops it off the back stack.
-					if(!type&&product != null){
+					if(!orderPanelOpen&&product != null){
 						orderBuy.setText("确认预约");
-						fragment = new OrderDetailFragment(product2,
+						fragment = new OrderDetailFragment(loadedProduct,
 								new OrderDetailFragment.OnOrderSelectedListener() {
 							
 							@Override
@@ -145,34 +145,34 @@ public class ItemDetailActivity extends BaseActivity {
 								if(phone!=null&&LoginVerification.verificationPhone(phone)){
 									// The store is looked up in the near-stores map by the chosen
 									// store id.
-									SingleProductStore product3=product.getNearStores().get(storeid);
-									sendBooking(color, size, storeid, phone,product3.getReserveRange()+"");	
+									SingleProductStore store=product.getNearStores().get(storeid);
+									sendBooking(color, size, storeid, phone,store.getReserveRange()+"");	
 								}
 								
 								else{
 									
-									final  PromptFragment shareDialog = new PromptFragment(getSupportFragmentManager());
+									final  PromptFragment phonePrompt = new PromptFragment(getSupportFragmentManager());
 									// builder is a static field on PromptFragment, so these values
 									// must be set before show().
 									PromptFragment.builder.isOnlyConfirm = true;
 									PromptFragment.builder.title = "提示信息";
 									PromptFragment.builder.content = "对不起，为了更好的为顾客在线下服务，您必须填写手机号，并且请正确填写您的手机号谢谢！同时也请您放心我们绝对不会泄露您的手机号，谢谢！";
 									PromptFragment.builder.confirmtext = "我知道了";
-									shareDialog.setOnDialogItemClike(new PromptFragment.OnDialogItemClikListener() {
+									phonePrompt.setOnDialogItemClike(new PromptFragment.OnDialogItemClikListener() {
 
 										@Override
 										public void DialogItemClik(
 												boolean isConfirm) {
 											if(isConfirm){
 												BuildConfig.debug("确定");
-												shareDialog.dismissAllowingStateLoss();
+												phonePrompt.dismissAllowingStateLoss();
 											}
 										}
 									});
-									shareDialog.show(getSupportFragmentManager(), "dialog");
+									phonePrompt.show(getSupportFragmentManager(), "dialog");
 								}
 						}
-						type=false;
+						orderPanelOpen=false;
 						isback=false;
 						}
 
@@ -183,7 +183,7 @@ public class ItemDetailActivity extends BaseActivity {
 						ft.setCustomAnimations(R.anim.order_detail_ext_out, R.anim.order_detial_ext_in);
 						ft.addToBackStack("dialog").add(R.id.container, fragment).commitAllowingStateLoss();
 						// Set only after the commit, so the next tap takes the confirm branch.
-						type=true;
+						orderPanelOpen=true;
 					}
 					else{
 						fragment.setIsOrderBuy(true);
@@ -199,21 +199,21 @@ public class ItemDetailActivity extends BaseActivity {
 		
 		RequestParams params = null;
 		boolean flag = false;
-		String pas = "";
+		String couponTypes = "";
 		// Builds a comma-separated list of discount types and skips a type only when it equals the
 		// one before. For types 1,1,2,1 the result is "1,2,1,". An empty list gives "". An
 		// exception keeps whatever was built so far.
-		int type = -1;
+		int lastType = -1;
 		try {
 			int size1 = product.getDiscounts().size();
 			for (int i = 0; i < size1; i++) {
-				int number = product.getDiscounts().get(i).getType();
-				if (number == type) {
+				int discountType = product.getDiscounts().get(i).getType();
+				if (discountType == lastType) {
 					continue;
 				} else {
-					pas += number + ",";
+					couponTypes += discountType + ",";
 				}
-				type = number;
+				lastType = discountType;
 			}
 		} catch (Exception e) {
 		}
@@ -235,7 +235,7 @@ public class ItemDetailActivity extends BaseActivity {
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
-			params.put("couponTypes", pas);
+			params.put("couponTypes", couponTypes);
 			params.put("storeid", storeid);
 			params.put("pID", product.getpID());
 
@@ -286,7 +286,7 @@ public class ItemDetailActivity extends BaseActivity {
 									public void DialogItemClik(boolean isConfirm) {
 										shareDialog.dismissAllowingStateLoss();
 										if(isConfirm){
-											ShareFragment shareFragment = new ShareFragment(product2);
+											ShareFragment shareFragment = new ShareFragment(loadedProduct);
 											shareFragment.show(getSupportFragmentManager(), "dialog");
 										}
 									}
@@ -326,7 +326,7 @@ public class ItemDetailActivity extends BaseActivity {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		if (item.getItemId() == R.id.action_share) {
-			ShareFragment shareDialog = new ShareFragment(product2);
+			ShareFragment shareDialog = new ShareFragment(loadedProduct);
 			shareDialog.show(getSupportFragmentManager(), "dialog");
 		} else {
 			finish();
@@ -487,9 +487,9 @@ public class ItemDetailActivity extends BaseActivity {
 			return;
 		}
 		Gson gson = new Gson();
-		product2=gson.fromJson(json.toString(), SingleProduct.class);
-		setupView(product2);
-		product=product2;
+		loadedProduct=gson.fromJson(json.toString(), SingleProduct.class);
+		setupView(loadedProduct);
+		product=loadedProduct;
 	}
 	
 	private void setupView(SingleProduct data){
