@@ -158,10 +158,9 @@ public class BrandSeachActivity extends BaseActivity {
             if (notify == null) {
                 View root = getLayoutInflater().inflate(R.layout.app_msg, null);
 
-                Toast toast = new Toast(getApplicationContext());
-                toast.setView(root);
+                notify = new Toast(getApplicationContext());
+                notify.setView(root);
 
-                notify = toast;
                 message = (TextView) root.findViewById(R.id.message);
             }
             message.setText(msg);

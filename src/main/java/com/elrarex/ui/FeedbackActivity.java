@@ -173,9 +173,8 @@ public class FeedbackActivity extends BaseActivity{
 	private void showNotify(String msg,boolean success){
 		if(null == notify){
 			View root = getLayoutInflater().inflate(R.layout.app_msg, null);
-			Toast toast = new Toast(this.getApplicationContext());
-			toast.setView(root);
-			notify = toast;
+			notify = new Toast(this.getApplicationContext());
+			notify.setView(root);
 			message = (TextView) root.findViewById(R.id.message);
 		}
 		message.setText(msg);

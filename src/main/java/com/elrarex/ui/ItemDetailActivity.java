@@ -452,9 +452,8 @@ public class ItemDetailActivity extends BaseActivity {
 	private void showNotify(String msg,boolean success){
 		if(null == notify){
 			View root = getLayoutInflater().inflate(R.layout.app_msg, null);
-			Toast toast = new Toast(this.getApplicationContext());
-			toast.setView(root);
-			notify = toast;
+			notify = new Toast(this.getApplicationContext());
+			notify.setView(root);
 			message = (TextView) root.findViewById(R.id.message);
 		}
 		message.setText(msg);

@@ -298,9 +298,8 @@ public class LaunchActivity extends FragmentActivity {
 		if (notify == null) {
 			View toastRoot = LaunchActivity.this.getLayoutInflater().inflate(
 					R.layout.app_msg, null);
-			Toast toast = new Toast(getApplicationContext());
-			toast.setView(toastRoot);
-			notify = toast;
+			notify = new Toast(getApplicationContext());
+			notify.setView(toastRoot);
 			message = (TextView) toastRoot.findViewById(R.id.message);
 		}
 		message.setText(msg);

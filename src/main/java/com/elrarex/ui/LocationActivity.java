@@ -206,9 +206,8 @@ public class LocationActivity extends BaseActivity {
 	private void showNotify(final String msg, boolean success) {
 		if (notify == null) {
 			View toastRoot = LocationActivity.this.getLayoutInflater().inflate(R.layout.app_msg, null);
-			Toast toast = new Toast(getApplicationContext());
-			toast.setView(toastRoot);
-			notify = toast;
+			notify = new Toast(getApplicationContext());
+			notify.setView(toastRoot);
 			message = (TextView) toastRoot.findViewById(R.id.message);
 		}
 		message.setText(msg);
