@@ -305,14 +305,14 @@ public class LoginActivity extends BaseActivity {
 	/**
 	 * 添加动画
 	 */
-	public void startAnim(EditText editText, String status) {
+	public void startAnim(EditText editText, String prompt) {
 		Animation shakeAnim = new CustomerAnimation();
 		shakeAnim.setDuration(500);
 		shakeAnim.setRepeatCount(1);
 		shakeAnim.setRepeatMode(Animation.REVERSE);
 		editText.startAnimation(shakeAnim);
 		this.status.setVisibility(View.VISIBLE);
-		this.status.setText(status);
+		this.status.setText(prompt);
 
 	}
 

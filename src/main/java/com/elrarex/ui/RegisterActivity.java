@@ -75,8 +75,8 @@ public class RegisterActivity extends BaseActivity {
 		}
 	}
 
-	private void promptUser(String prompt, EditText dit) {
-		startAnim(dit, prompt);
+	private void promptUser(String prompt, EditText editText) {
+		startAnim(editText, prompt);
 	}
 
 	private void registerUser( String username, String password) {
@@ -224,12 +224,12 @@ public class RegisterActivity extends BaseActivity {
 		}
 	}
 
-	public void startAnim(EditText dit, String prompt) {
+	public void startAnim(EditText editText, String prompt) {
 		CustomerAnimation anim = new CustomerAnimation();
 		anim.setDuration(500);
 		anim.setRepeatCount(1);
 		anim.setRepeatMode(Animation.REVERSE);
-		dit.startAnimation(anim);
+		editText.startAnimation(anim);
 		status_msg.setVisibility(View.VISIBLE);
 		status_msg.setText(prompt);
 	}

@@ -141,9 +141,9 @@ public class SecondListActivity extends BaseActivity{
 	/**
 	 * 显示通知信息
 	 * @param msg：提示信息
-	 * @param flag：正确，错误
+	 * @param success：正确，错误
 	 */
-	private void showNotify(String msg,boolean flag){
+	private void showNotify(String msg,boolean success){
 		if (notify == null) {
 			View layout = getLayoutInflater().inflate(R.layout.app_msg,null);
 			notify = new Toast(getApplicationContext());
@@ -151,7 +151,7 @@ public class SecondListActivity extends BaseActivity{
 			message = (TextView) layout.findViewById(R.id.message);
 		}
 		message.setText(msg);
-		if(flag)
+		if(success)
 			message.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_success, 0, 0, 0);
 		else 
 			message.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_failed, 0, 0, 0);

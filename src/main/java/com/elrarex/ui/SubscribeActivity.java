@@ -162,9 +162,9 @@ public class SubscribeActivity extends BaseActivity implements RadioGroup.OnChec
 	TextView message;
 
 	/**
-	 * Builds the toast on first use and then reuses it. flag picks the success or failed icon.
+	 * Builds the toast on first use and then reuses it. success picks the success or failed icon.
 	 */
-	private void showNotify(String msg, boolean flag) {
+	private void showNotify(String msg, boolean success) {
 		if (notify == null) {
 			View layout = getLayoutInflater().inflate(R.layout.app_msg, null);
 			notify = new Toast(getApplicationContext());
@@ -172,7 +172,7 @@ public class SubscribeActivity extends BaseActivity implements RadioGroup.OnChec
 			message = (TextView) layout.findViewById(R.id.message);
 		}
 		message.setText(msg);
-		if (flag)
+		if (success)
 			message.setCompoundDrawablesWithIntrinsicBounds(
 					R.drawable.icon_success, 0, 0, 0);
 		else

@@ -56,8 +56,8 @@ public class VerifyActivity extends BaseActivity {
 		}
 	}
 	private String phonenumber;
-	private void promptUser(String string, EditText dit) {
-		startAnim(dit, string);
+	private void promptUser(String prompt, EditText editText) {
+		startAnim(editText, prompt);
 	}
 
 	/**
@@ -163,18 +163,18 @@ public class VerifyActivity extends BaseActivity {
 	/**
 	 * 初始化Editext的动画
 	 * 
-	 * @param dit
+	 * @param editText
 	 */
-	public void startAnim(EditText dit, String prompt) {
+	public void startAnim(EditText editText, String prompt) {
 		// A 500 ms pass, repeated once in reverse, gives about one second of shake before the red
 		// hint shows.
 		CustomerAnimation anim = new CustomerAnimation();
 		anim.setDuration(500);
 		anim.setRepeatCount(1);
 		anim.setRepeatMode(Animation.REVERSE);
-		dit.startAnimation(anim);
-		dit.setHint(prompt);
-		dit.setHintTextColor(Color.RED);
+		editText.startAnimation(anim);
+		editText.setHint(prompt);
+		editText.setHintTextColor(Color.RED);
 	}
 	@Override
 	public boolean onMenuItemClick(MenuItem item) {
