@@ -119,17 +119,17 @@ public class SubscribeActivity extends BaseActivity implements RadioGroup.OnChec
 			colors.addView(radio);
 		}
 		if(product.getNearStores()!=null) {
-			HashMap<String,SingleProductStore> markets = product.getNearStores();
+			HashMap<String,SingleProductStore> nearStores = product.getNearStores();
 			// stores is filled in the same order as the buttons added to markets, so a button's
 			// position gives back its store. It is only assigned when the product has near stores.
 			stores = new ArrayList<SingleProductStore>();
-			for (Map.Entry<String, SingleProductStore> sets : markets.entrySet()) {
+			for (Map.Entry<String, SingleProductStore> entry : nearStores.entrySet()) {
 				RadioButton radio = new RadioButton(this);
 				
-				radio.setText("店名："+sets.getValue().getSname() +
-						"\n地址："+sets.getValue().getSaddress()+
-						"\n预留："+sets.getValue().getReserveRange()+"天");
-				stores.add(sets.getValue());
+				radio.setText("店名："+entry.getValue().getSname() +
+						"\n地址："+entry.getValue().getSaddress()+
+						"\n预留："+entry.getValue().getReserveRange()+"天");
+				stores.add(entry.getValue());
 				this.markets.addView(radio);
 			}
 		}
