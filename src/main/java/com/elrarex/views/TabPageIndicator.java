@@ -15,7 +15,7 @@ import android.widget.TextView;
  * is highlighted. Page changes are passed on to the listener set with setOnPageChangeListener.
  */
 public class TabPageIndicator extends LinearLayout implements ViewPager.OnPageChangeListener {
-	private static final int COLOR_SELECTED = 0xFFFF6600;
+	static final int COLOR_SELECTED = 0xFFFF6600;
 	private static final int COLOR_NORMAL = Color.DKGRAY;
 
 	private ViewPager mPager;

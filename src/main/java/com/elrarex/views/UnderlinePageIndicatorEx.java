@@ -21,12 +21,12 @@ public class UnderlinePageIndicatorEx extends View implements ViewPager.OnPageCh
 
 	public UnderlinePageIndicatorEx(Context context) {
 		super(context);
-		mPaint.setColor(0xFFFF6600);
+		mPaint.setColor(TabPageIndicator.COLOR_SELECTED);
 	}
 
 	public UnderlinePageIndicatorEx(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		mPaint.setColor(0xFFFF6600);
+		mPaint.setColor(TabPageIndicator.COLOR_SELECTED);
 	}
 
 	public void setViewPager(ViewPager pager) {
